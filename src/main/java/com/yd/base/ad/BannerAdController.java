@@ -1,0 +1,266 @@
+package com.yd.base.ad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.yd.base.interfaces.AdViewBannerListener;
+import com.yd.base.tracking.AdConfigManager;
+import com.yd.common.ad.AdViewController;
+import com.yd.common.listener.ApiListener;
+import com.yd.common.listener.OnYqAdListener;
+import com.yd.common.pojo.AdInfoPoJo;
+import com.yd.common.pojo.AdPlace;
+import com.yd.common.pojo.AdRation;
+import com.yd.common.pojo.Ration;
+import com.yd.config.utils.AppConfig;
+import com.yd.config.exception.YdError;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * @program: 横幅广告控制视图
+ */
+public class BannerAdController extends AdContext {
+
+    private AdViewBannerListener bannerListener;
+
+    public int adWidth;
+    public int adHeight;
+
+    private Handler timeoutHandler;
+    private Runnable timeoutRunnable;
+
+    public BannerAdController() {
+    }
+
+    /**
+     * 横幅广告位
+     *
+     * @param contextRef       上下文
+     * @param key              广告位ID
+     * @param adWidth          广告位宽
+     * @param adHeight         广告位高
+     * @param timeout          超时时间（秒）
+     * @param bannerAdListener 回调监听
+     */
+    public void loadBanner(WeakReference<Context> contextRef, String key, int adWidth, int adHeight, int timeout,
+                           AdViewBannerListener bannerAdListener) {
+        this.contextRef = contextRef;
+        this.placementId = key;
+        this.adWidth = adWidth;
+        this.adHeight = adHeight;
+        // Timeouts below 3 seconds are raised to 3. For example, 1 becomes 3 and timeoutMillis
+        // becomes 3000.
+        if (timeout < 3) {
+            timeout = 3;
+        }
+        timeoutMillis = timeout * 1000;
+        // This also calls requestAd, so that request is issued before the previous load is
+        // cancelled below.
+        setBannerListener(bannerAdListener);
+        // Drops the previous timeout and pending post, so reusing the controller leaves no old
+        // callbacks to fire.
+        cancelLoad();
+        // new Handler() binds to the calling thread's looper, so this must be called on a thread
+        // that has one.
+        timeoutHandler = new Handler();
+        timeoutRunnable = new Runnable() {
+            @Override
+            public void run() {
+                // responded is set by any wrapped success or failure. The timeout reports only
+                // when neither has arrived.
+                if (!responded) {
+                    // The timeout reports straight to the caller's listener, not through the
+                    // wrapper, so responded stays false.
+                    bannerAdListener.onAdFailed(new YdError(7423, "拉取Banner广告时间超时"));
+
+                    // 通知传出请求超时
+                    if (timeoutListener != null) {
+                        timeoutListener.requestTimeout();
+                    }
+                } else {
+                    cancelTimeout();
+                }
+            }
+        };
+        timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
+        // Zero sizes default to 640x100. This happens before the config request, which reads the
+        // fields when it runs.
+        if (this.adWidth == 0) {
+            this.adWidth = 640;
+        }
+        if (this.adHeight == 0) {
+            this.adHeight = 100;
+        }
+        mainHandler = new Handler(Looper.getMainLooper());
+        loadRunnable = new Runnable() {
+
+            @Override
+            public void run() {
+                AdConfigManager.getInstance().requestConfig(key, BannerAdController.this.adWidth, BannerAdController.this.adHeight, 1, new ApiListener() {
+                    @Override
+                    public void onSuccess(AdRation ration) {
+                        if (ration != null) {
+                            uuid = ration.uuid;
+                            // Order of preference is direct ad infos, then the advertiser list,
+                            // then the fallback. A null ration gives no callback, so only the
+                            // timeout reports.
+                            if (ration.adInfos != null && ration.adInfos.size() > 0) {
+                                adViewController = new AdViewController();
+                                adViewController.showAd(contextRef, ration.adInfos, 1, BannerAdController.this.adWidth, BannerAdController.this.adHeight, new OnYqAdListener() {
+
+                                    @Override
+                                    public void onAdClick() {
+                                        if (bannerListener == null) {
+                                            return;
+                                        }
+                                        bannerListener.onAdClick();
+                                    }
+
+                                    @Override
+                                    public void onAdFailed(YdError ydError) {
+                                        if (bannerListener == null) {
+                                            return;
+                                        }
+                                        bannerListener.onAdFailed(ydError);
+                                    }
+
+                                    @Override
+                                    public void onAdViewReceived(View view) {
+                                        // responded is set before the null-listener check, so the
+                                        // timeout is stopped even if nobody is notified.
+                                        responded = true;
+                                        if (bannerListener == null) {
+                                            return;
+                                        }
+                                        // A null view is reported as a failure, not as a received
+                                        // ad.
+                                        if (view == null) {
+                                            bannerListener.onAdFailed(new YdError("view is null"));
+                                        } else {
+                                            bannerListener.onReceived(view);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onNativeAdReceived(List<AdInfoPoJo> list) {
+
+                                    }
+                                });
+                            } else {
+                                if (ration.advertiser != null && ration.advertiser.size() > 0) {
+                                    handleAdvertiser(toRation(ration.advertiser));
+                                } else {
+                                    loadFallback("_banner");
+                                }
+                            }
+                        }
+                    }
+
+                    private void handleAdvertiser(Ration ration) {
+                        // For a ration whose name matches this literal, the first ad place's app
+                        // id is stored in AppConfig before the ration is shown.
+                        if ("头条".equals(ration.name) && ration.adplaces != null && ration.adplaces.size() > 0) {
+                            AdPlace adPlace = ration.adplaces.get(0);
+                            if (adPlace != null) {
+                                AppConfig.getInstance().put("tt_app_id", (Object) adPlace.appId);
+                            }
+                        }
+                        showRation(ration, "_banner");
+                    }
+
+                    @Override
+                    public void onFailed(String msg) {
+                        // A failed config request counts as a response, so the timeout will not
+                        // report a second failure.
+                        responded = true;
+                        if (bannerListener == null) {
+                            return;
+                        }
+                        bannerListener.onAdFailed(new YdError(msg));
+                    }
+                });
+            }
+
+        };
+        mainHandler.post(loadRunnable);
+    }
+
+    /**
+     * 释放Banner
+     */
+    @Override
+    public void destroy() {
+        // The banner listener is kept, so callbacks already in flight can still reach the caller.
+        super.destroy();
+        cancelLoad();
+    }
+
+    /**
+     * 设置横幅广告监听
+     */
+    private void setBannerListener(final AdViewBannerListener adListener) {
+        // The wrapper sets responded on receive and on failure, never on click, and tolerates a
+        // null caller listener.
+        bannerListener = new AdViewBannerListener() {
+
+            @Override
+            public void onReceived(View view) {
+                responded = true;
+                if (adListener == null) {
+                    return;
+                }
+                adListener.onReceived(view);
+            }
+
+            @Override
+            public void onAdClick() {
+                if (adListener == null) {
+                    return;
+                }
+                adListener.onAdClick();
+            }
+
+            @Override
+            public void onAdFailed(YdError ydError) {
+                responded = true;
+                if (adListener == null) {
+                    return;
+                }
+                adListener.onAdFailed(ydError);
+            }
+        };
+        requestAd(placementId, "_banner", bannerListener);
+    }
+
+    /**
+     * 取消超时回调和广告拉取
+     */
+    private void cancelLoad() {
+        // The handlers are nulled, so a second call does nothing.
+        cancelTimeout();
+        if (loadRunnable != null) {
+            if (mainHandler != null) {
+                mainHandler.removeCallbacks(loadRunnable);
+                mainHandler = null;
+            }
+            loadRunnable = null;
+        }
+    }
+
+    /**
+     * 取消延时回调
+     */
+    private void cancelTimeout() {
+        if (timeoutRunnable != null) {
+            if (timeoutHandler != null) {
+                timeoutHandler.removeCallbacks(timeoutRunnable);
+                timeoutHandler = null;
+            }
+            timeoutRunnable = null;
+        }
+    }
+}

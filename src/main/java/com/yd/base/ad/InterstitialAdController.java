@@ -1,0 +1,234 @@
+package com.yd.base.ad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.yd.base.interfaces.AdViewInterstitialListener;
+import com.yd.base.tracking.AdConfigManager;
+import com.yd.common.ad.AdViewController;
+import com.yd.common.dialog.AdDialog;
+import com.yd.common.listener.ApiListener;
+import com.yd.common.listener.OnYqAdListener;
+import com.yd.common.pojo.AdInfoPoJo;
+import com.yd.common.pojo.AdRation;
+import com.yd.common.pojo.Ration;
+import com.yd.config.exception.YdError;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * @program: 插屏广告控制行为
+ */
+public class InterstitialAdController extends AdContext {
+
+    private AdViewInterstitialListener interstitialListener;
+
+    private Handler timeoutHandler;
+    private Runnable timeoutRunnable;
+    private int adWidth;
+    private int adHeight;
+
+    public InterstitialAdController() {
+    }
+
+    /**
+     * 加载插屏广告
+     *
+     * @param context  上下文
+     * @param key      广告位ID
+     * @param adViewListener   插屏广告回调
+     */
+    public void loadInterstitial(WeakReference<Context> context, String key, AdViewInterstitialListener adViewListener) {
+        contextRef = context;
+        this.placementId = key;
+        // The size is fixed at 600x500 whatever the caller wants, and the config request and view
+        // controller read these fields.
+        adWidth = 600;
+        adHeight = 500;
+        // This issues requestAd with the wrapper before the previous load is cancelled below.
+        setInterstitialListener(adViewListener);
+        cancelLoad();
+        // Binds to the calling thread's looper, so the caller's thread must have one.
+        this.timeoutHandler = new Handler();
+        this.timeoutRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (!responded) {
+                    // Goes straight to the caller's listener, so responded stays false after a
+                    // timeout.
+                    adViewListener
+                            .onAdFailed(new YdError(7423, "拉取插屏广告时间超时"));
+                    // 通知传出请求超时
+                    if (timeoutListener != null) {
+                        timeoutListener.requestTimeout();
+                    }
+                } else {
+                    cancelTimeout();
+                }
+            }
+        };
+        // timeoutMillis is not set in this method; the delay is whatever value the field already
+        // holds.
+        timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
+        mainHandler = new Handler(Looper.getMainLooper());
+        loadRunnable = new Runnable() {
+
+            @Override
+            public void run() {
+                AdConfigManager.getInstance().requestConfig(key, adWidth, adHeight, 1, new ApiListener() {
+                    @Override
+                    public void onSuccess(AdRation ration) {
+                        if (ration != null) {
+                            uuid = ration.uuid;
+                            // Direct ad infos win, then the advertiser list, then the fallback. A
+                            // null ration leaves only the timeout to report.
+                            if (ration.adInfos != null && ration.adInfos.size() > 0) {
+                                adViewController = new AdViewController();
+                                adViewController.showAd(context, ration.adInfos, 2, adWidth, adHeight, new OnYqAdListener() {
+                                    @Override
+                                    public void onAdClick() {
+                                        if (interstitialListener == null) {
+                                            return;
+                                        }
+                                        interstitialListener.onAdClick();
+                                    }
+
+                                    @Override
+                                    public void onAdFailed(YdError ydError) {
+                                        if (interstitialListener == null) {
+                                            return;
+                                        }
+                                        interstitialListener.onAdFailed(ydError);
+                                    }
+
+                                    @Override
+                                    public void onAdViewReceived(View view) {
+                                        // Set before the null checks so that the timeout stops
+                                        // even when nothing is forwarded.
+                                        responded = true;
+                                        if (interstitialListener == null) {
+                                            return;
+                                        }
+                                        if (view == null) {
+                                            interstitialListener.onAdFailed(new YdError("view is null"));
+                                        } else {
+                                            // A view can have only one parent, so it is detached
+                                            // first; otherwise the dialog adding it would throw
+                                            // IllegalStateException.
+                                            if (view.getParent() != null) {
+                                                ((ViewGroup) view.getParent()).removeView(view);
+                                            }
+                                            // Display is reported before the dialog is shown, and
+                                            // marks responded through the wrapper.
+                                            interstitialListener.onAdDisplay();
+                                            Context context1 = context.get();
+                                            AdDialog mDialog = new AdDialog(context1, view);
+                                            mDialog.show();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onNativeAdReceived(List<AdInfoPoJo> list) {
+
+                                    }
+                                });
+                            } else {
+                                if (ration.advertiser != null && ration.advertiser.size() > 0) {
+                                    handleAdvertiser(toRation(ration.advertiser));
+                                } else {
+                                    loadFallback("_interstitial");
+                                }
+                            }
+                        }
+                    }
+
+                    private void handleAdvertiser(Ration ration) {
+                        showRation(ration, "_interstitial");
+                    }
+
+                    @Override
+                    public void onFailed(String msg) {
+                        // A failed config request counts as a response.
+                        responded = true;
+                        if (interstitialListener == null) {
+                            return;
+                        }
+                        interstitialListener.onAdFailed(new YdError(msg));
+                    }
+                });
+            }
+
+        };
+        mainHandler.post(loadRunnable);
+    }
+
+    /**
+     * 设置插屏广告监听
+     */
+    private void setInterstitialListener(final AdViewInterstitialListener adListener) {
+        // The wrapper sets responded on display and on failure, never on click, and tolerates a
+        // null caller listener.
+        interstitialListener = new AdViewInterstitialListener() {
+            @Override
+            public void onAdDisplay() {
+                responded = true;
+                if (adListener == null) {
+                    return;
+                }
+                adListener.onAdDisplay();
+            }
+
+            @Override
+            public void onAdClick() {
+                if (adListener == null) {
+                    return;
+                }
+                adListener.onAdClick();
+            }
+
+            @Override
+            public void onAdFailed(YdError ydError) {
+                responded = true;
+                if (adListener == null) {
+                    return;
+                }
+                adListener.onAdFailed(ydError);
+            }
+        };
+        requestAd(placementId, "_interstitial", interstitialListener);
+    }
+
+    /**
+     * 取消超时回调和广告拉取
+     */
+    private void cancelLoad() {
+        // Cancels the timeout first, then any pending post; both handlers are nulled, so repeating
+        // the call does nothing.
+        cancelTimeout();
+        if (loadRunnable != null) {
+            if (mainHandler != null) {
+                mainHandler.removeCallbacks(loadRunnable);
+                mainHandler = null;
+            }
+            loadRunnable = null;
+        }
+    }
+
+    /**
+     * 取消延时回调
+     */
+    private void cancelTimeout() {
+        if (timeoutRunnable != null) {
+            if (timeoutHandler != null) {
+                timeoutHandler.removeCallbacks(timeoutRunnable);
+                timeoutHandler = null;
+            }
+            timeoutRunnable = null;
+        }
+    }
+
+}
