@@ -61,11 +61,11 @@ public class BannerAdapter extends AdNetworkAdapter {
         // 广告平台标识 s2s_1
         this.activityRef = new WeakReference<>((Activity) context);
         this.ration = ration;
-        this.key = ((BannerAdController) this.adViewManagerReference.get()).key;
+        this.key = ((BannerAdController) this.adViewManagerReference.get()).adKey;
         this.uuid = ((BannerAdController) this.adViewManagerReference.get()).uuid;
-        this.adWidth = ((BannerAdController) this.adViewManagerReference.get()).width;
-        this.adHeight = ((BannerAdController) this.adViewManagerReference.get()).height;
-        this.isResultReturn = ((BannerAdController) this.adViewManagerReference.get()).isResultReturn;
+        this.adWidth = ((BannerAdController) this.adViewManagerReference.get()).adWidth;
+        this.adHeight = ((BannerAdController) this.adViewManagerReference.get()).adHeight;
+        this.isResultReturn = ((BannerAdController) this.adViewManagerReference.get()).finished;
         // Looked up by key plus "_banner"; it may be null, which handle checks before anything
         // else.
         this.bannerListener = (AdViewBannerListener) adViewManager.getListener(this.key, "_banner");

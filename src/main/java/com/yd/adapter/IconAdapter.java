@@ -54,11 +54,11 @@ public class IconAdapter extends AdNetworkAdapter {
         // throw ClassCastException.
         this.activity = (Activity) context;
         this.ration = ration;
-        this.key = ((IconAdController) this.adViewManagerReference.get()).key;
+        this.key = ((IconAdController) this.adViewManagerReference.get()).adKey;
         this.uuid = ((IconAdController) this.adViewManagerReference.get()).uuid;
-        this.adWidth = ((IconAdController) this.adViewManagerReference.get()).width;
-        this.adHeight = ((IconAdController) this.adViewManagerReference.get()).height;
-        this.isResultReturn = ((IconAdController) this.adViewManagerReference.get()).isResultReturn;
+        this.adWidth = ((IconAdController) this.adViewManagerReference.get()).adWidth;
+        this.adHeight = ((IconAdController) this.adViewManagerReference.get()).adHeight;
+        this.isResultReturn = ((IconAdController) this.adViewManagerReference.get()).finished;
         this.iconListener = (AdViewIconListener) adViewManager.getListener(this.key, "_icon");
     }
 

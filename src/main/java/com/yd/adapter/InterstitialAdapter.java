@@ -53,9 +53,9 @@ public class InterstitialAdapter extends AdNetworkAdapter {
         // casts throw.
         this.activity = (Activity) context;
         this.ration = ration;
-        this.key = ((InterstitialAdController) this.adViewManagerReference.get()).key;
+        this.key = ((InterstitialAdController) this.adViewManagerReference.get()).adKey;
         this.uuid = ((InterstitialAdController) this.adViewManagerReference.get()).uuid;
-        this.isResultReturn = ((InterstitialAdController) this.adViewManagerReference.get()).isResultReturn;
+        this.isResultReturn = ((InterstitialAdController) this.adViewManagerReference.get()).finished;
         this.interstitialListener = (AdViewInterstitialListener) adViewManager.getListener(this.key, "_interstitial");
     }
 

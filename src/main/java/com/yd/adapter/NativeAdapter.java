@@ -16,8 +16,8 @@ import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.interfaces.AdViewNativeListener;
 import com.yd.common.ad.AdReporter;
 import com.yd.common.ad.VisibilityTracker;
-import com.yd.common.http.HttpClient;
-import com.yd.common.click.ClickGuard;
+import com.yd.common.net.HttpClient;
+import com.yd.common.util.ClickGuard;
 import com.yd.common.h5.YdH5Activity;
 import com.yd.common.listener.OnYqAdListener;
 import com.yd.common.listener.VisibilityListener;
@@ -144,7 +144,7 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
 
         // Stops the tracker held in the field, which is set only once a view group has been bound.
         if (exposureTracker != null) {
-            exposureTracker.stop();
+            exposureTracker.release();
         }
     }
 
@@ -330,7 +330,7 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
             // A path that is empty or only whitespace is skipped.
             if (!TextUtils.isEmpty(jo.miniPath) && jo.miniPath.trim().length() > 0)
                 req.path = jo.miniPath;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             // click_url is fetched right after sendReq, whatever sendReq returns. Its response and
             // any error are ignored.
             api.sendReq(req);//微信启动小程序

@@ -9,7 +9,7 @@ import com.tmsdk.AbsTMSConfig;
 import com.tmsdk.TMSDKContext;
 import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.adapter.VideoAdapter;
-import com.yd.config.utils.Logger;
+import com.yd.config.util.Logger;
 import com.yd.config.exception.YdError;
 
 public class RewardVideoAdapter extends VideoAdapter {

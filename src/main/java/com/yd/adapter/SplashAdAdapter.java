@@ -8,7 +8,7 @@ import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.adapter.SpreadAdapter;
 import com.yd.common.listener.OnYqAdListener;
 import com.yd.common.pojo.AdInfoPoJo;
-import com.yd.config.utils.Logger;
+import com.yd.config.util.Logger;
 import com.yd.config.exception.YdError;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import com.yd.base.adapter.ScreenAdapter;
 import com.yd.common.net.HttpClient;
 import com.yd.common.listener.OnYqAdListener;
 import com.yd.common.pojo.AdInfoPoJo;
-import com.yd.config.utils.Logger;
+import com.yd.config.util.Logger;
 import com.yd.config.exception.YdError;
 import com.yd.config.http.HttpCallbackBytesListener;
 

@@ -5,7 +5,7 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.comm.util.AdError;
 import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.tracking.AdTracker;
-import com.yd.config.log.Logger;
+import com.yd.config.util.Logger;
 import com.yd.config.exception.YdError;
 
 public class GdtInterstitialAdapter extends com.yd.base.adapter.InterstitialAdapter {

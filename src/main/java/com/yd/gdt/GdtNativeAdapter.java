@@ -12,7 +12,7 @@ import com.yd.base.adapter.NativeAdapter;
 import com.yd.base.interfaces.AdViewNativeListener;
 import com.yd.base.tracking.AdTracker;
 import com.yd.common.pojo.YdNativePojo;
-import com.yd.config.log.Logger;
+import com.yd.config.util.Logger;
 import com.yd.config.exception.YdError;
 
 import java.util.ArrayList;

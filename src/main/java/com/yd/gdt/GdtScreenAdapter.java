@@ -48,7 +48,7 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
         // and the lock branch turns a click on it into onAdSkipped.
         if (null == view) {
             view = new View(activityRef.get());
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(DeviceInfo.dpToPx(10), DeviceInfo.dpToPx(10));
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(DeviceInfo.dp2px(10), DeviceInfo.dp2px(10));
             view.setLayoutParams(lp);
         }
         if(key.contains("lock")) {

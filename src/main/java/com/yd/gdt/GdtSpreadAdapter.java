@@ -6,7 +6,7 @@ import com.qq.e.comm.util.AdError;
 import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.adapter.SpreadAdapter;
 import com.yd.base.tracking.AdTracker;
-import com.yd.config.log.Logger;
+import com.yd.config.util.Logger;
 import com.yd.config.exception.YdError;
 
 public class GdtSpreadAdapter extends SpreadAdapter implements SplashADListener {

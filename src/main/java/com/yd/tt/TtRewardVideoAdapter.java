@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.adapter.VideoAdapter;
 import com.yd.base.tracking.AdTracker;
-import com.yd.config.utils.Logger;
+import com.yd.config.util.Logger;
 import com.yd.config.exception.YdError;
 import com.yd.tt.config.TTAdManagerHolder;
 

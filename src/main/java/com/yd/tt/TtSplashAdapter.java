@@ -12,8 +12,8 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.yd.base.adapter.AdViewAdRegistry;
 import com.yd.base.adapter.SpreadAdapter;
 import com.yd.base.tracking.AdTracker;
-import com.yd.config.utils.AppConfig;
-import com.yd.config.utils.Logger;
+import com.yd.config.util.AppConfig;
+import com.yd.config.util.Logger;
 import com.yd.config.exception.YdError;
 import com.yd.tt.config.TTAdManagerHolder;
 

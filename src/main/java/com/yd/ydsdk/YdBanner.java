@@ -55,7 +55,7 @@ public class YdBanner {
      */
     public void destroy() {
         if (null != mBannerManager) {
-            mBannerManager.destroy();
+            mBannerManager.reset();
         }
     }
 

@@ -55,7 +55,7 @@ public class YdIcon {
      */
     public void destroy() {
         if (null != mIconManager) {
-            mIconManager.destroy();
+            mIconManager.reset();
         }
     }
 

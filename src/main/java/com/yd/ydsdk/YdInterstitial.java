@@ -49,7 +49,7 @@ public class YdInterstitial {
      */
     public void destroy() {
         if (null != mInterstitialManager) {
-            mInterstitialManager.destroy();
+            mInterstitialManager.reset();
         }
     }
 

@@ -73,7 +73,7 @@ public class YdNative {
      */
     public void destroy() {
         if (null != mAdViewNativeManager) {
-            mAdViewNativeManager.destroy();
+            mAdViewNativeManager.reset();
         }
     }
 

@@ -79,7 +79,7 @@ public class YdScreen {
         this.mContextRef = null;
         this.mContainer = null;
         if (null != mScreenManager) {
-            mScreenManager.destroy();
+            mScreenManager.reset();
             mScreenManager = null;
         }
     }

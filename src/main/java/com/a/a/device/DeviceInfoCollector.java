@@ -174,8 +174,8 @@ public class DeviceInfoCollector {
         String resolution = DeviceInfoProvider.getInstance().getValue(ctx, "resolution");
         String brand = DeviceInfoProvider.getInstance().getValue(ctx, "brand");
         String networkType = DeviceInfoProvider.getInstance().getValue(ctx, "network_type");
-        String version = DeviceInfoProvider.getInstance().getValue(ctx, "version");
-        String level = DeviceInfoProvider.getInstance().getValue(ctx, "level");
+        String version = DeviceInfoProvider.getInstance().getValue(ctx, "device_version");
+        String level = DeviceInfoProvider.getInstance().getValue(ctx, "android_level");
         String appName = DeviceInfoProvider.getInstance().getValue(ctx, "app_name");
         String appVersion = DeviceInfoProvider.getInstance().getValue(ctx, "app_version");
         String pkgName = DeviceInfoProvider.getInstance().getValue(ctx, "package_name");

@@ -35,7 +35,7 @@ import java.util.Random;
 public abstract class AdContext {
     protected WeakReference<Context> contextRef;
     public String adKey;
-    public String requestId;
+    public String uuid;
     /**
      * These maps are static, so every AdContext instance shares them. A key registered by one
      * instance is visible to all of them, and reset() on any instance clears them for all.
@@ -313,6 +313,20 @@ public abstract class AdContext {
             // Exceptions here are logged only; the listener is not told.
             Logger.error("Caught an exception in adapter: " + t.toString());
         }
+    }
+
+    /**
+     * 渠道已返回结果：标记结果已返回，超时任务不再回调
+     */
+    public void notifySuccess() {
+        finished = true;
+    }
+
+    /**
+     * 渠道失败且无可用渠道：如 loadAd(null, adType) 一样通知该类型的监听器
+     */
+    public void notifyFailed(String adType) {
+        loadAd(null, adType);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.yd.common.pojo.AdInfoPoJo;
 import com.yd.common.pojo.AdPlace;
 import com.yd.common.pojo.AdRation;
 import com.yd.common.pojo.Ration;
-import com.yd.config.utils.AppConfig;
+import com.yd.config.util.AppConfig;
 import com.yd.config.exception.YdError;
 
 import java.lang.ref.WeakReference;
@@ -32,6 +32,7 @@ public class BannerAdController extends AdContext {
 
     private Handler timeoutHandler;
     private Runnable timeoutRunnable;
+    private Runnable loadRunnable;
 
     public BannerAdController() {
     }
@@ -49,16 +50,16 @@ public class BannerAdController extends AdContext {
     public void loadBanner(WeakReference<Context> contextRef, String key, int adWidth, int adHeight, int timeout,
                            AdViewBannerListener bannerAdListener) {
         this.contextRef = contextRef;
-        this.placementId = key;
+        this.adKey = key;
         this.adWidth = adWidth;
         this.adHeight = adHeight;
-        // Timeouts below 3 seconds are raised to 3. For example, 1 becomes 3 and timeoutMillis
+        // Timeouts below 3 seconds are raised to 3. For example, 1 becomes 3 and timeoutMs
         // becomes 3000.
         if (timeout < 3) {
             timeout = 3;
         }
-        timeoutMillis = timeout * 1000;
-        // This also calls requestAd, so that request is issued before the previous load is
+        timeoutMs = timeout * 1000;
+        // This also calls putListener, so the listener is registered before the previous load is
         // cancelled below.
         setBannerListener(bannerAdListener);
         // Drops the previous timeout and pending post, so reusing the controller leaves no old
@@ -70,23 +71,23 @@ public class BannerAdController extends AdContext {
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                // responded is set by any wrapped success or failure. The timeout reports only
+                // finished is set by any wrapped success or failure. The timeout reports only
                 // when neither has arrived.
-                if (!responded) {
+                if (!finished) {
                     // The timeout reports straight to the caller's listener, not through the
-                    // wrapper, so responded stays false.
+                    // wrapper, so finished stays false.
                     bannerAdListener.onAdFailed(new YdError(7423, "拉取Banner广告时间超时"));
 
                     // 通知传出请求超时
-                    if (timeoutListener != null) {
-                        timeoutListener.requestTimeout();
+                    if (currentAdapter != null) {
+                        currentAdapter.requestTimeout();
                     }
                 } else {
                     cancelTimeout();
                 }
             }
         };
-        timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
+        timeoutHandler.postDelayed(timeoutRunnable, timeoutMs);
         // Zero sizes default to 640x100. This happens before the config request, which reads the
         // fields when it runs.
         if (this.adWidth == 0) {
@@ -95,7 +96,7 @@ public class BannerAdController extends AdContext {
         if (this.adHeight == 0) {
             this.adHeight = 100;
         }
-        mainHandler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         loadRunnable = new Runnable() {
 
             @Override
@@ -109,8 +110,8 @@ public class BannerAdController extends AdContext {
                             // then the fallback. A null ration gives no callback, so only the
                             // timeout reports.
                             if (ration.adInfos != null && ration.adInfos.size() > 0) {
-                                adViewController = new AdViewController();
-                                adViewController.showAd(contextRef, ration.adInfos, 1, BannerAdController.this.adWidth, BannerAdController.this.adHeight, new OnYqAdListener() {
+                                controller = new AdViewController();
+                                controller.showAd(contextRef, ration.adInfos, 1, BannerAdController.this.adWidth, BannerAdController.this.adHeight, new OnYqAdListener() {
 
                                     @Override
                                     public void onAdClick() {
@@ -130,9 +131,9 @@ public class BannerAdController extends AdContext {
 
                                     @Override
                                     public void onAdViewReceived(View view) {
-                                        // responded is set before the null-listener check, so the
+                                        // finished is set before the null-listener check, so the
                                         // timeout is stopped even if nobody is notified.
-                                        responded = true;
+                                        finished = true;
                                         if (bannerListener == null) {
                                             return;
                                         }
@@ -152,9 +153,9 @@ public class BannerAdController extends AdContext {
                                 });
                             } else {
                                 if (ration.advertiser != null && ration.advertiser.size() > 0) {
-                                    handleAdvertiser(toRation(ration.advertiser));
+                                    handleAdvertiser(selectRation(ration.advertiser));
                                 } else {
-                                    loadFallback("_banner");
+                                    fallbackS2s("_banner");
                                 }
                             }
                         }
@@ -169,14 +170,14 @@ public class BannerAdController extends AdContext {
                                 AppConfig.getInstance().put("tt_app_id", (Object) adPlace.appId);
                             }
                         }
-                        showRation(ration, "_banner");
+                        loadAd(ration, "_banner");
                     }
 
                     @Override
                     public void onFailed(String msg) {
                         // A failed config request counts as a response, so the timeout will not
                         // report a second failure.
-                        responded = true;
+                        finished = true;
                         if (bannerListener == null) {
                             return;
                         }
@@ -186,16 +187,16 @@ public class BannerAdController extends AdContext {
             }
 
         };
-        mainHandler.post(loadRunnable);
+        handler.post(loadRunnable);
     }
 
     /**
      * 释放Banner
      */
     @Override
-    public void destroy() {
+    public void reset() {
         // The banner listener is kept, so callbacks already in flight can still reach the caller.
-        super.destroy();
+        super.reset();
         cancelLoad();
     }
 
@@ -203,13 +204,13 @@ public class BannerAdController extends AdContext {
      * 设置横幅广告监听
      */
     private void setBannerListener(final AdViewBannerListener adListener) {
-        // The wrapper sets responded on receive and on failure, never on click, and tolerates a
+        // The wrapper sets finished on receive and on failure, never on click, and tolerates a
         // null caller listener.
         bannerListener = new AdViewBannerListener() {
 
             @Override
             public void onReceived(View view) {
-                responded = true;
+                finished = true;
                 if (adListener == null) {
                     return;
                 }
@@ -226,14 +227,14 @@ public class BannerAdController extends AdContext {
 
             @Override
             public void onAdFailed(YdError ydError) {
-                responded = true;
+                finished = true;
                 if (adListener == null) {
                     return;
                 }
                 adListener.onAdFailed(ydError);
             }
         };
-        requestAd(placementId, "_banner", bannerListener);
+        putListener(adKey, "_banner", bannerListener);
     }
 
     /**
@@ -243,9 +244,9 @@ public class BannerAdController extends AdContext {
         // The handlers are nulled, so a second call does nothing.
         cancelTimeout();
         if (loadRunnable != null) {
-            if (mainHandler != null) {
-                mainHandler.removeCallbacks(loadRunnable);
-                mainHandler = null;
+            if (handler != null) {
+                handler.removeCallbacks(loadRunnable);
+                handler = null;
             }
             loadRunnable = null;
         }

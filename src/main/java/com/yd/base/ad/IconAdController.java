@@ -31,6 +31,7 @@ public class IconAdController extends AdContext {
     // 超时检测
     private Handler timeoutHandler;
     private Runnable timeoutRunnable;
+    private Runnable loadRunnable;
 
     public IconAdController() {
     }
@@ -44,7 +45,7 @@ public class IconAdController extends AdContext {
      */
     public void loadIcon(WeakReference<Context> contextRef, String key, int adWidth, int adHeight, int timeout, AdViewIconListener iconAdListener) {
         this.contextRef = contextRef;
-        this.placementId = key;
+        this.adKey = key;
         this.adWidth = adWidth;
         this.adHeight = adHeight;
         // Zero sizes default to 128x128. This is applied before the config request reads them.
@@ -59,8 +60,8 @@ public class IconAdController extends AdContext {
         if (timeout < 3) {
             timeout = 5;
         }
-        timeoutMillis = timeout * 1000;
-        // This also issues requestAd with the wrapper before the previous load is cancelled below.
+        timeoutMs = timeout * 1000;
+        // This also issues putListener with the wrapper before the previous load is cancelled below.
         setIconListener(iconAdListener);
         cancelLoad();
         // Binds to the calling thread's looper, so the caller's thread must have one.
@@ -68,22 +69,22 @@ public class IconAdController extends AdContext {
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                // Reports only if no wrapped success or failure arrived within timeoutMillis.
-                if (!responded) {
-                    // Goes straight to the caller's listener, bypassing the wrapper, so responded
+                // Reports only if no wrapped success or failure arrived within timeoutMs.
+                if (!finished) {
+                    // Goes straight to the caller's listener, bypassing the wrapper, so finished
                     // stays false.
                     iconAdListener.onAdFailed(new YdError(7423, "拉取icon广告时间超时"));
                     // 通知传出请求超时
-                    if (timeoutListener != null) {
-                        timeoutListener.requestTimeout();
+                    if (currentAdapter != null) {
+                        currentAdapter.requestTimeout();
                     }
                 } else {
                     cancelTimeout();
                 }
             }
         };
-        timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
-        mainHandler = new Handler(Looper.getMainLooper());
+        timeoutHandler.postDelayed(timeoutRunnable, timeoutMs);
+        handler = new Handler(Looper.getMainLooper());
         loadRunnable = new Runnable() {
 
             @Override
@@ -96,8 +97,8 @@ public class IconAdController extends AdContext {
                             // Direct ad infos win, then the advertiser list, then the fallback. A
                             // null ration leaves only the timeout to report.
                             if (ration.adInfos != null && ration.adInfos.size() > 0) {
-                                adViewController = new AdViewController();
-                                adViewController.showAd(contextRef, ration.adInfos, 8, IconAdController.this.adWidth, IconAdController.this.adHeight, new OnYqAdListener() {
+                                controller = new AdViewController();
+                                controller.showAd(contextRef, ration.adInfos, 8, IconAdController.this.adWidth, IconAdController.this.adHeight, new OnYqAdListener() {
                                     @Override
                                     public void onAdClick() {
                                         if (iconListener == null) {
@@ -118,7 +119,7 @@ public class IconAdController extends AdContext {
                                     public void onAdViewReceived(View view) {
                                         // Set before the null checks so that the timeout stops
                                         // even when nothing is forwarded.
-                                        responded = true;
+                                        finished = true;
                                         if (iconListener == null) {
                                             return;
                                         }
@@ -136,22 +137,22 @@ public class IconAdController extends AdContext {
                                 });
                             } else {
                                 if (ration.advertiser != null && ration.advertiser.size() > 0) {
-                                    handleAdvertiser(toRation(ration.advertiser));
+                                    handleAdvertiser(selectRation(ration.advertiser));
                                 } else {
-                                    loadFallback("_icon");
+                                    fallbackS2s("_icon");
                                 }
                             }
                         }
                     }
 
                     private void handleAdvertiser(Ration ration) {
-                        showRation(ration, "_icon");
+                        loadAd(ration, "_icon");
                     }
 
                     @Override
                     public void onFailed(String msg) {
                         // A failed config request counts as a response.
-                        responded = true;
+                        finished = true;
                         if (iconListener == null) {
                             return;
                         }
@@ -161,15 +162,15 @@ public class IconAdController extends AdContext {
             }
 
         };
-        mainHandler.post(loadRunnable);
+        handler.post(loadRunnable);
     }
 
     /**
      * 释放icon广告
      */
     @Override
-    public void destroy() {
-        super.destroy();
+    public void reset() {
+        super.reset();
         cancelLoad();
         // Clearing the listener makes any late callbacks from the view controller return early.
         iconListener = null;
@@ -182,8 +183,8 @@ public class IconAdController extends AdContext {
         iconListener = new AdViewIconListener() {
             @Override
             public void onAdDisplay(View adView) {
-                responded = true;
-                // A null view still marks responded but is not forwarded, so the caller gets
+                finished = true;
+                // A null view still marks finished but is not forwarded, so the caller gets
                 // neither a display nor a failure.
                 if (adView == null) {
                     return;
@@ -205,14 +206,14 @@ public class IconAdController extends AdContext {
 
             @Override
             public void onAdFailed(YdError ydError) {
-                responded = true;
+                finished = true;
                 if (adListener == null) {
                     return;
                 }
                 adListener.onAdFailed(ydError);
             }
         };
-        requestAd(placementId, "_icon", iconListener);
+        putListener(adKey, "_icon", iconListener);
     }
 
     /**
@@ -221,9 +222,9 @@ public class IconAdController extends AdContext {
     private void cancelLoad() {
         cancelTimeout();
         if (loadRunnable != null) {
-            if (mainHandler != null) {
-                mainHandler.removeCallbacks(loadRunnable);
-                mainHandler = null;
+            if (handler != null) {
+                handler.removeCallbacks(loadRunnable);
+                handler = null;
             }
             loadRunnable = null;
         }

@@ -29,6 +29,7 @@ public class InterstitialAdController extends AdContext {
 
     private Handler timeoutHandler;
     private Runnable timeoutRunnable;
+    private Runnable loadRunnable;
     private int adWidth;
     private int adHeight;
 
@@ -44,12 +45,12 @@ public class InterstitialAdController extends AdContext {
      */
     public void loadInterstitial(WeakReference<Context> context, String key, AdViewInterstitialListener adViewListener) {
         contextRef = context;
-        this.placementId = key;
+        this.adKey = key;
         // The size is fixed at 600x500 whatever the caller wants, and the config request and view
         // controller read these fields.
         adWidth = 600;
         adHeight = 500;
-        // This issues requestAd with the wrapper before the previous load is cancelled below.
+        // This issues putListener with the wrapper before the previous load is cancelled below.
         setInterstitialListener(adViewListener);
         cancelLoad();
         // Binds to the calling thread's looper, so the caller's thread must have one.
@@ -57,24 +58,24 @@ public class InterstitialAdController extends AdContext {
         this.timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!responded) {
-                    // Goes straight to the caller's listener, so responded stays false after a
+                if (!finished) {
+                    // Goes straight to the caller's listener, so finished stays false after a
                     // timeout.
                     adViewListener
                             .onAdFailed(new YdError(7423, "拉取插屏广告时间超时"));
                     // 通知传出请求超时
-                    if (timeoutListener != null) {
-                        timeoutListener.requestTimeout();
+                    if (currentAdapter != null) {
+                        currentAdapter.requestTimeout();
                     }
                 } else {
                     cancelTimeout();
                 }
             }
         };
-        // timeoutMillis is not set in this method; the delay is whatever value the field already
+        // timeoutMs is not set in this method; the delay is whatever value the field already
         // holds.
-        timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
-        mainHandler = new Handler(Looper.getMainLooper());
+        timeoutHandler.postDelayed(timeoutRunnable, timeoutMs);
+        handler = new Handler(Looper.getMainLooper());
         loadRunnable = new Runnable() {
 
             @Override
@@ -87,8 +88,8 @@ public class InterstitialAdController extends AdContext {
                             // Direct ad infos win, then the advertiser list, then the fallback. A
                             // null ration leaves only the timeout to report.
                             if (ration.adInfos != null && ration.adInfos.size() > 0) {
-                                adViewController = new AdViewController();
-                                adViewController.showAd(context, ration.adInfos, 2, adWidth, adHeight, new OnYqAdListener() {
+                                controller = new AdViewController();
+                                controller.showAd(context, ration.adInfos, 2, adWidth, adHeight, new OnYqAdListener() {
                                     @Override
                                     public void onAdClick() {
                                         if (interstitialListener == null) {
@@ -109,7 +110,7 @@ public class InterstitialAdController extends AdContext {
                                     public void onAdViewReceived(View view) {
                                         // Set before the null checks so that the timeout stops
                                         // even when nothing is forwarded.
-                                        responded = true;
+                                        finished = true;
                                         if (interstitialListener == null) {
                                             return;
                                         }
@@ -123,7 +124,7 @@ public class InterstitialAdController extends AdContext {
                                                 ((ViewGroup) view.getParent()).removeView(view);
                                             }
                                             // Display is reported before the dialog is shown, and
-                                            // marks responded through the wrapper.
+                                            // marks finished through the wrapper.
                                             interstitialListener.onAdDisplay();
                                             Context context1 = context.get();
                                             AdDialog mDialog = new AdDialog(context1, view);
@@ -138,22 +139,22 @@ public class InterstitialAdController extends AdContext {
                                 });
                             } else {
                                 if (ration.advertiser != null && ration.advertiser.size() > 0) {
-                                    handleAdvertiser(toRation(ration.advertiser));
+                                    handleAdvertiser(selectRation(ration.advertiser));
                                 } else {
-                                    loadFallback("_interstitial");
+                                    fallbackS2s("_interstitial");
                                 }
                             }
                         }
                     }
 
                     private void handleAdvertiser(Ration ration) {
-                        showRation(ration, "_interstitial");
+                        loadAd(ration, "_interstitial");
                     }
 
                     @Override
                     public void onFailed(String msg) {
                         // A failed config request counts as a response.
-                        responded = true;
+                        finished = true;
                         if (interstitialListener == null) {
                             return;
                         }
@@ -163,19 +164,19 @@ public class InterstitialAdController extends AdContext {
             }
 
         };
-        mainHandler.post(loadRunnable);
+        handler.post(loadRunnable);
     }
 
     /**
      * 设置插屏广告监听
      */
     private void setInterstitialListener(final AdViewInterstitialListener adListener) {
-        // The wrapper sets responded on display and on failure, never on click, and tolerates a
+        // The wrapper sets finished on display and on failure, never on click, and tolerates a
         // null caller listener.
         interstitialListener = new AdViewInterstitialListener() {
             @Override
             public void onAdDisplay() {
-                responded = true;
+                finished = true;
                 if (adListener == null) {
                     return;
                 }
@@ -192,14 +193,14 @@ public class InterstitialAdController extends AdContext {
 
             @Override
             public void onAdFailed(YdError ydError) {
-                responded = true;
+                finished = true;
                 if (adListener == null) {
                     return;
                 }
                 adListener.onAdFailed(ydError);
             }
         };
-        requestAd(placementId, "_interstitial", interstitialListener);
+        putListener(adKey, "_interstitial", interstitialListener);
     }
 
     /**
@@ -210,9 +211,9 @@ public class InterstitialAdController extends AdContext {
         // the call does nothing.
         cancelTimeout();
         if (loadRunnable != null) {
-            if (mainHandler != null) {
-                mainHandler.removeCallbacks(loadRunnable);
-                mainHandler = null;
+            if (handler != null) {
+                handler.removeCallbacks(loadRunnable);
+                handler = null;
             }
             loadRunnable = null;
         }

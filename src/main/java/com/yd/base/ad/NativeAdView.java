@@ -17,7 +17,7 @@ import com.yd.base.tracking.AdConfigManager;
 import com.yd.common.ad.AdDownloader;
 import com.yd.common.ad.AdReporter;
 import com.yd.common.ad.VisibilityTracker;
-import com.yd.common.http.HttpClient;
+import com.yd.common.net.HttpClient;
 import com.yd.common.util.ClickGuard;
 import com.yd.common.h5.YdH5Activity;
 import com.yd.common.listener.ApiListener;
@@ -137,7 +137,7 @@ public class NativeAdView extends AdContext {
                 // A null adRation produces no callback, so only the timeout reports failure in
                 // that case.
                 if (null != adRation) {
-                    requestId = adRation.uuid;
+                    uuid = adRation.uuid;
 
                     // An adCount below 1 takes the server's count.
                     if (NativeAdView.this.adCount < 1)
@@ -283,7 +283,7 @@ public class NativeAdView extends AdContext {
                         public void onClick(View v) {
                             // A click that ClickGuard refuses, or any click while listener is
                             // null, produces no callback, report or navigation.
-                            if (!ClickGuard.canClick())
+                            if (!ClickGuard.isAllowed())
                                 return;
                             if (null == listener)
                                 return;
@@ -332,7 +332,7 @@ public class NativeAdView extends AdContext {
 
             @Override
             public void clickAD(View v) {
-                if (!ClickGuard.canClick())
+                if (!ClickGuard.isAllowed())
                     return;
                 if (null == listener)
                     return;
@@ -364,7 +364,7 @@ public class NativeAdView extends AdContext {
         pojo.desc = info.description;
         pojo.iconUrl = info.logo_icon;
         pojo.imgUrl = info.img_url;
-        pojo.uuid = requestId;
+        pojo.uuid = uuid;
         pojo.isReportExposure = false;
         pojo.appPage = info.click_url;
         // The button text follows the same ac_type "1" test that clickAD uses to start a download.

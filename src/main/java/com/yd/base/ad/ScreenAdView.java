@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.yd.base.interfaces.AdViewScreenListener;
 import com.yd.base.tracking.AdConfigManager;
 import com.yd.common.ad.AdViewController;
-import com.yd.common.http.HttpClient;
+import com.yd.common.net.HttpClient;
 import com.yd.common.listener.ApiListener;
 import com.yd.common.listener.OnYqAdListener;
 import com.yd.common.pojo.AdInfoPoJo;
@@ -40,6 +40,7 @@ public class ScreenAdView extends AdContext {
     public int countdown;
     private Handler timeoutHandler;
     private Runnable timeoutTask;
+    private Runnable loadTask;
     private AdViewScreenListener screenListener;
 
     AdViewController adController;
@@ -51,7 +52,7 @@ public class ScreenAdView extends AdContext {
     public void show(final WeakReference<Context> context, final String placement, ViewGroup container, View skipView, final AdViewScreenListener listener) {
         contextRef = context;
         containerView = container;
-        this.placement = placement;
+        this.adKey = placement;
         this.skipView = skipView;
 
         // The wrapper is installed before anything is loaded, so every path reports through it and
@@ -72,7 +73,7 @@ public class ScreenAdView extends AdContext {
                 // straight to the caller's listener.
                 if (!finished) {
                     listener.onAdFailed(new YdError(7423, "拉取广告时间超时"));
-                    if (timeoutCallback != null) timeoutCallback.requestTimeout();
+                    if (currentAdapter != null) currentAdapter.requestTimeout();
                 } else {
                     cancelTimeout();
                 }
@@ -82,7 +83,7 @@ public class ScreenAdView extends AdContext {
 
         // Posting the load keeps it removable: cancelAll can drop it with removeCallbacks until it
         // runs.
-        mainHandler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         loadTask = new Runnable() {
             @Override
             public void run() {
@@ -93,7 +94,7 @@ public class ScreenAdView extends AdContext {
                         // report it.
                         if (adRation == null) return;
 
-                        requestId = adRation.uuid;
+                        uuid = adRation.uuid;
 
                         // Sources are tried in order: inline ad infos, then advertiser rations,
                         // then the fallback.
@@ -151,18 +152,18 @@ public class ScreenAdView extends AdContext {
                             });
 
                         } else if (adRation.advertiser != null && adRation.advertiser.size() > 0) {
-                            Ration ration = convertAdvertiser(adRation.advertiser);
+                            Ration ration = selectRation(adRation.advertiser);
                             applyRation(ration);
 
                         } else {
-                            loadFallback("_screen");
+                            fallbackS2s("_screen");
                         }
                     }
 
                     private void applyRation(Ration ration) {
                         // A ration named A gets typeKey "A_99".
                         ration.typeKey = ration.name + "_" + 99;
-                        showRation(ration, "_screen");
+                        loadAd(ration, "_screen");
                     }
 
                     @Override
@@ -174,7 +175,7 @@ public class ScreenAdView extends AdContext {
                 });
             }
         };
-        mainHandler.post(loadTask);
+        handler.post(loadTask);
     }
 
     /**
@@ -215,12 +216,12 @@ public class ScreenAdView extends AdContext {
                 listener.onAdSkipped();
             }
         };
-        loadAd(placement, "_screen", screenListener);
+        putListener(adKey, "_screen", screenListener);
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void reset() {
+        super.reset();
         cancelAll();
         stopCountdown();
         containerView = null;
@@ -233,9 +234,9 @@ public class ScreenAdView extends AdContext {
     private void cancelAll() {
         cancelTimeout();
         if (loadTask != null) {
-            if (mainHandler != null) {
-                mainHandler.removeCallbacks(loadTask);
-                mainHandler = null;
+            if (handler != null) {
+                handler.removeCallbacks(loadTask);
+                handler = null;
             }
             loadTask = null;
         }
@@ -282,19 +283,19 @@ public class ScreenAdView extends AdContext {
     }
 
     @Override
-    public synchronized Ration nextRation() {
-        if (rations == null || rations.size() == 0) {
+    public synchronized Ration nextRemainingRation() {
+        if (remainingRations == null || remainingRations.size() == 0) {
             return null;
         }
 
         Ration ration = null;
-        Iterator<Ration> it = rations.iterator();
+        Iterator<Ration> it = remainingRations.iterator();
         while (it.hasNext()) {
             ration = it.next();
             ration.typeKey = ration.name + "_" + 99;
             // The loop breaks right after the removal, so the iterator is never advanced over the
             // changed list.
-            rations.remove(ration);
+            remainingRations.remove(ration);
             break;
         }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.yd.base.interfaces.AdViewSpreadListener;
 import com.yd.base.tracking.AdConfigManager;
 import com.yd.common.ad.AdViewController;
-import com.yd.common.http.HttpClient;
+import com.yd.common.net.HttpClient;
 import com.yd.common.listener.ApiListener;
 import com.yd.common.listener.OnYqAdListener;
 import com.yd.common.pojo.AdInfoPoJo;
@@ -49,13 +49,14 @@ public class SpreadAdView extends AdContext {
     public View.OnClickListener skipListener;
     private RelativeLayout container;
     /**
-     * Only the initializer and destroy set this to 5. show never resets it.
+     * Only the initializer and reset set this to 5. show never resets it.
      */
     private int countdown = 5;
     private AdViewSpreadListener spreadListener;
     private Timer tickTimer;
     private TimerTask tickTask;
     private Handler tickHandler;
+    private Runnable loadTask;
 
     /**
      * Builds the skip button, then starts the countdown before loading. The countdown doubles as
@@ -64,7 +65,7 @@ public class SpreadAdView extends AdContext {
     public void show(final WeakReference<Context> context, final String placement, RelativeLayout container, View.OnClickListener skipListener, final AdViewSpreadListener listener) {
         contextRef = context;
         this.container = container;
-        this.placement = placement;
+        this.adKey = placement;
         this.skipListener = skipListener;
 
         bindListener(listener);
@@ -90,7 +91,7 @@ public class SpreadAdView extends AdContext {
         // to 1, and the tick at 5.5s ends the countdown.
         tickTimer.schedule(tickTask, 500, 1000);
 
-        mainHandler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         loadTask = new Runnable() {
             @Override
             public void run() {
@@ -101,12 +102,12 @@ public class SpreadAdView extends AdContext {
                         // report the timeout.
                         if (adRation == null) return;
 
-                        requestId = adRation.uuid;
+                        uuid = adRation.uuid;
 
                         if (adRation.adInfos != null && adRation.adInfos.size() > 0) {
 
-                            viewController = new AdViewController();
-                            viewController.showAd(context, adRation.adInfos, 7, 0, 0, new OnYqAdListener() {
+                            controller = new AdViewController();
+                            controller.showAd(context, adRation.adInfos, 7, 0, 0, new OnYqAdListener() {
                                 @Override
                                 public void onAdViewReceived(View adView) {
                                     // No countdown starts here because it has been running since
@@ -146,11 +147,11 @@ public class SpreadAdView extends AdContext {
                             });
 
                         } else if (adRation.advertiser != null && adRation.advertiser.size() > 0) {
-                            Ration ration = convertAdvertiser(adRation.advertiser);
+                            Ration ration = selectRation(adRation.advertiser);
                             applyRation(ration);
 
                         } else {
-                            loadFallback("_spread");
+                            fallbackS2s("_spread");
                         }
                     }
 
@@ -162,7 +163,7 @@ public class SpreadAdView extends AdContext {
                             if (adPlace != null) AppConfig.getInstance().put("tt_app_id", (Object) adPlace.appId);
                         }
 
-                        showRation(ration, "_spread");
+                        loadAd(ration, "_spread");
                     }
 
                     @Override
@@ -174,7 +175,7 @@ public class SpreadAdView extends AdContext {
                 });
             }
         };
-        mainHandler.post(loadTask);
+        handler.post(loadTask);
     }
 
     /**
@@ -210,7 +211,7 @@ public class SpreadAdView extends AdContext {
                 listener.onAdClose();
             }
         };
-        loadAd(placement, "_spread", spreadListener);
+        putListener(adKey, "_spread", spreadListener);
     }
 
     /**
@@ -240,7 +241,7 @@ public class SpreadAdView extends AdContext {
                             if (spreadListener == null) return;
                             if (!finished) {
                                 spreadListener.onAdFailed(new YdError(7423, "拉取广告时间超时"));
-                                if (timeoutCallback != null) timeoutCallback.requestTimeout();
+                                if (currentAdapter != null) currentAdapter.requestTimeout();
                             } else {
                                 spreadListener.onAdClose();
                             }
@@ -252,8 +253,8 @@ public class SpreadAdView extends AdContext {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void reset() {
+        super.reset();
         cancelTimeout();
         container = null;
         adContainer = null;
@@ -269,9 +270,9 @@ public class SpreadAdView extends AdContext {
         stopCountdown();
 
         if (loadTask != null) {
-            if (mainHandler != null) {
-                mainHandler.removeCallbacks(loadTask);
-                mainHandler = null;
+            if (handler != null) {
+                handler.removeCallbacks(loadTask);
+                handler = null;
             }
             loadTask = null;
         }

@@ -51,13 +51,13 @@ public class TemplateAdView extends AdContext {
     public void load(final WeakReference<Context> context, final String placement, int count, int width, int height,
                      final AdViewTemplateListener listener) {
         this.contextRef = context;
-        this.placement = placement;
+        this.adKey = placement;
 
         adCount = count;
         adWidth = width;
         adHeight = height;
 
-        // The listener is handed this same list, not a copy, so later additions and destroy's
+        // The listener is handed this same list, not a copy, so later additions and reset's
         // clear change what it holds.
         views = new ArrayList<>();
 
@@ -72,7 +72,7 @@ public class TemplateAdView extends AdContext {
                 // If finished is already set when this fires, nothing is reported.
                 if (!finished) {
                     listener.onAdFailed(new YdError(7423, "拉取模板广告时间超时"));
-                    if (timeoutCallback != null) timeoutCallback.requestTimeout();
+                    if (currentAdapter != null) currentAdapter.requestTimeout();
                 } else {
                     cancelTimeout();
                 }
@@ -121,7 +121,7 @@ public class TemplateAdView extends AdContext {
             public void onSuccess(AdRation adRation) {
                 if (adRation == null) return;
 
-                requestId = adRation.uuid;
+                uuid = adRation.uuid;
 
                 // A count below 1 takes the server's adCount.
                 if (TemplateAdView.this.adCount < 1) TemplateAdView.this.adCount = adRation.adCount;
@@ -139,11 +139,11 @@ public class TemplateAdView extends AdContext {
                     TemplateAdView.this.adCount = remaining;
 
                     if (adRation.advertiser != null && adRation.advertiser.size() > 0) {
-                        Ration ration = convertAdvertiser(adRation.advertiser);
+                        Ration ration = selectRation(adRation.advertiser);
                         applyRation(ration);
 
                     } else {
-                        requestTemplates(collector);
+                        fallbackTemplate(collector);
                     }
 
                 } else {
@@ -159,16 +159,16 @@ public class TemplateAdView extends AdContext {
                     if (adPlace != null) AppConfig.getInstance().put("tt_app_id", (Object) adPlace.appId);
                 }
 
-                showTemplate(ration, new AdViewTemplateListener() {
+                loadTemplate(ration, new AdViewTemplateListener() {
                     @Override
                     public void onAdFailed(YdError error) {
-                        // Each failure moves to nextRation(). When it returns null, the remaining
-                        // count is requested through the collector.
-                        Ration ration = nextRation();
+                        // Each failure moves to nextRemainingRation(). When it returns null, the
+                        // remaining count is requested through the collector.
+                        Ration ration = nextRemainingRation();
                         if (ration != null) applyRation(ration);
                         else {
                             TemplateAdView.this.adCount = remaining;
-                            requestTemplates(collector);
+                            fallbackTemplate(collector);
                         }
                     }
 
@@ -179,7 +179,7 @@ public class TemplateAdView extends AdContext {
                         remaining -= views.size();
                         if (remaining > 0) {
                             TemplateAdView.this.adCount = remaining;
-                            requestTemplates(collector);
+                            fallbackTemplate(collector);
                         } else {
                             if (listener == null) return;
                             listener.onReceived(views);
@@ -204,9 +204,9 @@ public class TemplateAdView extends AdContext {
     }
 
     @Override
-    public void destroy() {
+    public void reset() {
         // Clearing the shared list also empties the list the listener received.
-        super.destroy();
+        super.reset();
         cancelTimeout();
         if (views != null) {
             views.clear();

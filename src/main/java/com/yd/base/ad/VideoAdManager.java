@@ -27,6 +27,7 @@ public class VideoAdManager extends AdContext {
 
     private Runnable timeoutRunnable;
     private Handler timeoutHandler;
+    private Runnable requestRunnable;
 
     public void loadVideo(final WeakReference<Context> contextRef, String adKey, int adCount, int height, int timeout, final AdViewVideoListener listener) {
         this.contextRef = contextRef;
@@ -50,7 +51,7 @@ public class VideoAdManager extends AdContext {
             timeout = 5;
         }
 
-        this.timeout = timeout;
+        timeoutMs = timeout * 1000;
 
         // Must run after adKey is assigned, because the wrapper is registered under adKey plus
         // "_video".
@@ -68,10 +69,10 @@ public class VideoAdManager extends AdContext {
             public void run() {
                 // The failure is reported only if no prepared, failed or received result has
                 // arrived yet. Otherwise the runnable just clears the timeout fields.
-                if (!isResultReturn) {
+                if (!finished) {
                     listener.onAdFailed(new YdError(7423, "拉取视频广告时间超时"));
-                    if (adapter != null) {
-                        adapter.requestTimeout();
+                    if (currentAdapter != null) {
+                        currentAdapter.requestTimeout();
                     }
                 } else {
                     cancelTimeout();
@@ -79,11 +80,11 @@ public class VideoAdManager extends AdContext {
             }
         };
 
-        timeoutHandler.postDelayed(timeoutRunnable, this.timeout);
+        timeoutHandler.postDelayed(timeoutRunnable, timeoutMs);
 
         // The config request is always posted to the main thread, whatever thread called
         // loadVideo.
-        mainHandler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
 
         requestRunnable = new Runnable() {
             @Override
@@ -98,11 +99,11 @@ public class VideoAdManager extends AdContext {
                             // Inline ad infos take priority over the advertiser list. With neither
                             // present, the failure goes to listeners registered under "_video".
                             if (null != ration.adInfos && ration.adInfos.size() > 0) {
-                                VideoAdManager.this.adController = new AdViewController();
-                                VideoAdManager.this.adController.showAd(contextRef, ration.adInfos, 5, 0, 0, new OnYqAdListener() {
+                                VideoAdManager.this.controller = new AdViewController();
+                                VideoAdManager.this.controller.showAd(contextRef, ration.adInfos, 5, 0, 0, new OnYqAdListener() {
                                     @Override
                                     public void onAdViewReceived(View adView) {
-                                        isResultReturn = true;
+                                        finished = true;
                                         if (null == videoListener) {
                                             return;
                                         }
@@ -139,7 +140,7 @@ public class VideoAdManager extends AdContext {
                     }
 
                     // For the advertiser name matched here, the first ad place's app id is written
-                    // to AppConfig before handleRation runs.
+                    // to AppConfig before loadAd runs.
                     private void handleAdvertiser(Ration ration) {
                         if ("头条".equals(ration.name)) {
                             if (null != ration.adplaces && ration.adplaces.size() > 0) {
@@ -149,13 +150,13 @@ public class VideoAdManager extends AdContext {
                                 }
                             }
                         }
-                        handleRation(ration, "_video");
+                        loadAd(ration, "_video");
                     }
 
                     @Override
                     public void onFailed(String error) {
                         // Marking the result lets the pending timeout skip its own failure report.
-                        isResultReturn = true;
+                        finished = true;
                         if (null == videoListener) {
                             return;
                         }
@@ -165,7 +166,7 @@ public class VideoAdManager extends AdContext {
             }
         };
 
-        mainHandler.post(requestRunnable);
+        handler.post(requestRunnable);
     }
 
     /**
@@ -182,21 +183,21 @@ public class VideoAdManager extends AdContext {
      * prepared.
      */
     public boolean isAdReady() {
-        if (null != adapter && adapter instanceof VideoAdapter) {
-            return ((VideoAdapter) adapter).isVideoPrepared();
+        if (null != currentAdapter && currentAdapter instanceof VideoAdapter) {
+            return ((VideoAdapter) currentAdapter).isVideoPrepared();
         }
         return false;
     }
 
     public void show() {
-        if (null != adapter && adapter instanceof VideoAdapter) {
-            ((VideoAdapter) adapter).release();
+        if (null != currentAdapter && currentAdapter instanceof VideoAdapter) {
+            ((VideoAdapter) currentAdapter).release();
         }
     }
 
     /**
      * Wraps the caller's listener so a null listener is tolerated. Prepared and failed events set
-     * isResultReturn, which silences the timeout.
+     * finished, which silences the timeout.
      */
     private void bindListener(final AdViewVideoListener listener) {
         videoListener = new AdViewVideoListener() {
@@ -214,7 +215,7 @@ public class VideoAdManager extends AdContext {
 
             @Override
             public void onVideoPrepared() {
-                isResultReturn = true;
+                finished = true;
                 if (null == listener) return;
                 listener.onVideoPrepared();
             }
@@ -233,12 +234,12 @@ public class VideoAdManager extends AdContext {
 
             @Override
             public void onAdFailed(YdError error) {
-                isResultReturn = true;
+                finished = true;
                 if (null == listener) return;
                 listener.onAdFailed(error);
             }
         };
-        registerListener(adKey, "_video", videoListener);
+        putListener(adKey, "_video", videoListener);
     }
 
     /**
@@ -249,9 +250,9 @@ public class VideoAdManager extends AdContext {
         cancelTimeout();
 
         if (null != requestRunnable) {
-            if (null != mainHandler) {
-                mainHandler.removeCallbacks(requestRunnable);
-                mainHandler = null;
+            if (null != handler) {
+                handler.removeCallbacks(requestRunnable);
+                handler = null;
             }
             requestRunnable = null;
         }

@@ -87,22 +87,22 @@ public abstract class AdNetworkAdapter {
      */
     public void onFailed() {
         AdContext adContext = adViewManagerReference.get();
-        Ration ration = adContext.getRation();
+        Ration ration = adContext.nextRemainingRation();
         if (null != ration) {
             if (adContext instanceof SpreadAdView) {
-                adContext.handleRation(ration, "_spread");
+                adContext.loadAd(ration, "_spread");
             } else if (adContext instanceof ScreenAdView) {
-                adContext.handleRation(ration, "_screen");
+                adContext.loadAd(ration, "_screen");
             } else if (adContext instanceof BannerAdController) {
-                adContext.handleRation(ration, "_banner");
+                adContext.loadAd(ration, "_banner");
             } else if (adContext instanceof IconAdController) {
-                adContext.handleRation(ration, "_icon");
+                adContext.loadAd(ration, "_icon");
             } else if (adContext instanceof InterstitialAdController) {
-                adContext.handleRation(ration, "_interstitial");
+                adContext.loadAd(ration, "_interstitial");
             } else if (adContext instanceof NativeAdView) {
-                adContext.handleRation(ration, "_native");
+                adContext.loadAd(ration, "_native");
             } else if (adContext instanceof VideoAdManager) {
-                adContext.handleRation(ration, "_video");
+                adContext.loadAd(ration, "_video");
             }
         } else {
             if (adContext instanceof SpreadAdView) {

@@ -31,7 +31,7 @@ public abstract class BannerAdapter extends AdNetworkAdapter {
         uuid = ((BannerAdController) adViewManagerReference.get()).uuid;
         width = ((BannerAdController) adViewManagerReference.get()).adWidth;
         height = ((BannerAdController) adViewManagerReference.get()).adHeight;
-        isResultReturn = ((BannerAdController) adViewManagerReference.get()).isResultReturn;
+        isResultReturn = ((BannerAdController) adViewManagerReference.get()).finished;
         // Looked up with the same "_banner" suffix used when the controller registered it.
         listener = (AdViewBannerListener) adContext.getListener(key, "_banner");
     }

@@ -28,7 +28,7 @@ public abstract class InterstitialAdapter extends AdNetworkAdapter {
         this.ration = ration;
         key = ((InterstitialAdController) adViewManagerReference.get()).adKey;
         uuid = ((InterstitialAdController) adViewManagerReference.get()).uuid;
-        isResultReturn = ((InterstitialAdController) adViewManagerReference.get()).isResultReturn;
+        isResultReturn = ((InterstitialAdController) adViewManagerReference.get()).finished;
         listener = (AdViewInterstitialListener) adContext.getListener(key, "_interstitial");
     }
 

@@ -30,8 +30,8 @@ public abstract class NativeAdapter extends AdNetworkAdapter {
         key = ((NativeAdView) adViewManagerReference.get()).adKey;
         uuid = ((NativeAdView) adViewManagerReference.get()).uuid;
         adCount = ((NativeAdView) adViewManagerReference.get()).adCount;
-        width = ((NativeAdView) adViewManagerReference.get()).width;
-        height = ((NativeAdView) adViewManagerReference.get()).height;
+        width = ((NativeAdView) adViewManagerReference.get()).adWidth;
+        height = ((NativeAdView) adViewManagerReference.get()).adHeight;
     }
 
     protected boolean isConfigDataReady() {

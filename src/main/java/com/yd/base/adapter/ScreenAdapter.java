@@ -43,7 +43,7 @@ public abstract class ScreenAdapter extends AdNetworkAdapter {
         this.ration = ration;
         key = ((ScreenAdView) adViewManagerReference.get()).adKey;
         uuid = ((ScreenAdView) adViewManagerReference.get()).uuid;
-        isResultReturn = ((ScreenAdView) adViewManagerReference.get()).isResultReturn;
+        isResultReturn = ((ScreenAdView) adViewManagerReference.get()).finished;
         container = ((ScreenAdView) adViewManagerReference.get()).containerView;
         view = ((ScreenAdView) adViewManagerReference.get()).skipView;
         // Replaces the default of 5 with the owning view's countdown.

@@ -35,7 +35,7 @@ public abstract class SpreadAdapter extends AdNetworkAdapter {
         this.ration = ration;
         key = ((SpreadAdView) adViewManagerReference.get()).adKey;
         uuid = ((SpreadAdView) adViewManagerReference.get()).uuid;
-        isResultReturn = ((SpreadAdView) adViewManagerReference.get()).isResultReturn;
+        isResultReturn = ((SpreadAdView) adViewManagerReference.get()).finished;
         listener = (AdViewSpreadListener) adContext.getListener(key, "_spread");
     }
 
@@ -74,7 +74,7 @@ public abstract class SpreadAdapter extends AdNetworkAdapter {
 
         // The skip button must already be measured at 3 dp or more on both sides. An unmeasured
         // button reads as 0 and fails with 7425.
-        if (w < DeviceInfo.dpToPx(3.0F) || h < DeviceInfo.dpToPx(3.0F)) {
+        if (w < DeviceInfo.dp2px(3.0F) || h < DeviceInfo.dp2px(3.0F)) {
             disposeError(new YdError(7425, "跳过按钮宽高小于3dp"));
             return false;
         }

@@ -27,7 +27,7 @@ public abstract class TemplateAdAdapter extends AdNetworkAdapter {
         super.initAdapter(activity, adContext, ration);
         activityRef = new WeakReference<>((Activity) activity);
         this.ration = ration;
-        key = ((TemplateAdView) adViewManagerReference.get()).key;
+        key = ((TemplateAdView) adViewManagerReference.get()).adKey;
         uuid = ((TemplateAdView) adViewManagerReference.get()).uuid;
         adStyle = ((TemplateAdView) adViewManagerReference.get()).adCount;
         adMode = ((TemplateAdView) adViewManagerReference.get()).adWidth;

@@ -68,7 +68,7 @@ public class AdConfigManager {
             myParam.putOpt("osv", DeviceInfo.getOsVersion());
             myParam.putOpt("width", width);
             myParam.putOpt("height",height);
-            myParam.putOpt("model", DeviceInfo.getModel());
+            myParam.putOpt("model", DeviceInfo.getDeviceModel());
             myParam.putOpt("brand", DeviceInfo.getBrand());
             myParam.putOpt("networktype", DeviceInfo.getNetworkType());
             myParam.putOpt("devicetype", DeviceInfo.isTablet() ? 2 : 1);

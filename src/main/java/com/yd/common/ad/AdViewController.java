@@ -81,7 +81,7 @@ public class AdViewController {
                             pl.droidsonroids.gif.GifDrawable gifDrawable = new pl.droidsonroids.gif.GifDrawable(data);
                             gifImageView.setImageDrawable(gifDrawable);
                             wrapInLayout(gifImageView, listener);
-                            AdReporter.getInstance().reportDisplay(adInfo);
+                            AdReporter.getInstance().reportExposure(adInfo);
                         } catch (Exception ex) {
                             showImageAd(listener);
                         }
@@ -121,7 +121,7 @@ public class AdViewController {
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 wrapInLayout(imageView, listener);
-                AdReporter.getInstance().reportDisplay(adInfo);
+                AdReporter.getInstance().reportExposure(adInfo);
             }
 
             @Override
@@ -186,23 +186,23 @@ public class AdViewController {
                     intent.setData(content_url);
                     context.startActivity(intent);
                     //上报deep_url成功
-                    AdReporter.getInstance().reportNotice(adInfoPoJo.deeplink_notice_urls,1);
+                    AdReporter.getInstance().reportDeepLink(adInfoPoJo.deeplink_notice_urls,1);
 
                 }else{
                     YdH5Activity.launch(context, adInfoPoJo.click_url);
                     //上报deep_url失败
-                    AdReporter.getInstance().reportNotice(adInfoPoJo.deeplink_notice_urls,3);
+                    AdReporter.getInstance().reportDeepLink(adInfoPoJo.deeplink_notice_urls,3);
                 }
             }else{
                 YdH5Activity.launch(context, adInfoPoJo.click_url);
                 //上报deep_url失败
-                AdReporter.getInstance().reportNotice(adInfoPoJo.deeplink_notice_urls,3);
+                AdReporter.getInstance().reportDeepLink(adInfoPoJo.deeplink_notice_urls,3);
             }
         } catch (Exception e) {
             e.printStackTrace();
             YdH5Activity.launch(context, adInfoPoJo.click_url);
             //上报deep_url失败
-            AdReporter.getInstance().reportNotice(adInfoPoJo.deeplink_notice_urls,2);
+            AdReporter.getInstance().reportDeepLink(adInfoPoJo.deeplink_notice_urls,2);
         }
     }
     private void openMiniProgram(Context context, AdInfoPoJo adInfoPoJo){

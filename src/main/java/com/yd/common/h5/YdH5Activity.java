@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.yd.config.utils.DeviceInfo;
-import com.yd.config.utils.ResourceUtils;
+import com.yd.config.util.DeviceInfo;
+import com.yd.config.util.ResourceUtils;
 
 /**
  * Full-screen page showing the "url" extra in a SignUrlWebView under a 40dp header holding back,

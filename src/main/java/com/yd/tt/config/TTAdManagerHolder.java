@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.yd.config.utils.DeviceInfo;
+import com.yd.config.util.DeviceInfo;
 
 /**
  * Holds the one-time init flag for the process-wide TT SDK.

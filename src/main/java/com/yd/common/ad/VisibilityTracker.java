@@ -1,0 +1,77 @@
+package com.yd.common.ad;
+
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.yd.common.listener.VisibilityListener;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * 曝光检测: checks the tracked views on the main looper every 100 ms and calls exposure() once
+ * for each view that is attached, shown, of non-zero size and at least partly on screen; the view
+ * is then no longer tracked. One tracker may track several views; release() stops all of them.
+ */
+public class VisibilityTracker {
+    private static final long CHECK_INTERVAL_MS = 100;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    // Weak keys, so a view dropped by the host is not kept alive by the tracker.
+    private final Map<View, VisibilityListener> views = new WeakHashMap<>();
+    private boolean scheduled;
+
+    private final Runnable check = new Runnable() {
+        @Override
+        public void run() {
+            scheduled = false;
+            for (View view : new ArrayList<>(views.keySet())) {
+                if (view != null && isVisible(view)) {
+                    VisibilityListener listener = views.remove(view);
+                    if (listener != null) {
+                        listener.exposure();
+                    }
+                }
+            }
+            schedule(CHECK_INTERVAL_MS);
+        }
+    };
+
+    /**
+     * Tracks the view until it shows; a view tracked again gets the new listener.
+     */
+    public void track(ViewGroup viewGroup, VisibilityListener listener) {
+        if (viewGroup == null || listener == null) {
+            return;
+        }
+        views.put(viewGroup, listener);
+        schedule(0);
+    }
+
+    /**
+     * Stops tracking every view; no exposure is told afterwards.
+     */
+    public void release() {
+        views.clear();
+        handler.removeCallbacks(check);
+        scheduled = false;
+    }
+
+    private void schedule(long delayMs) {
+        if (scheduled || views.isEmpty()) {
+            return;
+        }
+        scheduled = true;
+        handler.postDelayed(check, delayMs);
+    }
+
+    private static boolean isVisible(View view) {
+        return view.isAttachedToWindow() && view.isShown()
+                && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(new Rect());
+    }
+}

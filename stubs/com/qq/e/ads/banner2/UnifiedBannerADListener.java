@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the GDT ad SDK's UnifiedBannerADListener, not the real SDK: the banner's
+ * callbacks the adapter implements.
+ */
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError error);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClosed();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADOpenOverlay();
+
+    void onADCloseOverlay();
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the GDT ad SDK's UnifiedInterstitialADListener, not the real SDK: the
+ * interstitial's callbacks the adapter implements.
+ */
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialADListener {
+    void onADReceive();
+
+    void onNoAD(AdError error);
+
+    void onADOpened();
+
+    void onADExposure();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADClosed();
+}
