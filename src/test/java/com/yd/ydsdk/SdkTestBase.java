@@ -1,0 +1,83 @@
+package com.yd.ydsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.AdServer;
+
+/**
+ * Starts the stand-in ad server and the SDK as a host app does, with an Activity to show ads in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected AdServer server;
+    protected Activity activity;
+
+    @Before
+    public void startSdk() throws Exception {
+        server = new AdServer().start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YdConfig.getInstance().init(activity, "test-app");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and waits for the HTTP threads) until the condition holds. */
+    protected void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** Lets the main looper's clock run on, so delayed tasks (timeouts, ticks) run. */
+    protected void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** A direct image ad as the server sends it. */
+    protected static JSONObject imageAd(String name) throws Exception {
+        return new JSONObject().put("creative_type", "1").put("ad_type", "2").put("ac_type", "0")
+                .put("title", name).put("img_url", "http://static.example/" + name + ".png")
+                .put("click_url", "http://landing.example/" + name)
+                .put("impress_notice_urls", new JSONArray().put("http://track.example/impr/" + name))
+                .put("click_notice_urls", new JSONArray().put("http://track.example/click/" + name));
+    }
+
+    /** A config answer holding direct ads. */
+    protected static JSONObject direct(JSONObject... ads) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject ad : ads) list.put(ad);
+        return new JSONObject().put("ret", 0).put("uuid", "u-direct").put("adInfos", list);
+    }
+
+    /** A config answer holding one advertiser ration per name ("广点通", "头条"), each of the given weight and ad place type. */
+    protected static JSONObject rations(int type, double weight, String... names) throws Exception {
+        JSONArray list = new JSONArray();
+        int id = 1;
+        for (String name : names) {
+            JSONObject place = new JSONObject().put("appId", "app-" + id).put("adPlaceId", "place-" + id).put("type", type);
+            list.put(new JSONObject().put("advertiserId", id++).put("name", name).put("weight", weight)
+                    .put("adplaces", new JSONArray().put(place)));
+        }
+        return new JSONObject().put("ret", 0).put("uuid", "u-ration").put("advertiser", list);
+    }
+}
