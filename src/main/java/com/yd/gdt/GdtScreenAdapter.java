@@ -45,7 +45,7 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
         if (!isConfigDataReady()) return;
         AdTracker.getInstance().trackGeneric(key, uuid, ration, 1);
         // The 10dp placeholder is built once and reused. The splash branch hands it to SplashAD,
-        // and the lock branch turns a click on it into onAdSkipped.
+        // and the lock branch turns a click on it into a skip that also ends the countdown.
         if (null == view) {
             view = new View(activityRef.get());
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(DeviceInfo.dp2px(10), DeviceInfo.dp2px(10));
@@ -65,7 +65,7 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
             if (null != view) view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != listener) listener.onAdSkipped();
+                    onSkip();
                 }
             });
         } else {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.yd.common.util.ClickGuard;
+import com.yd.config.util.AppConfig;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +34,16 @@ public abstract class SdkTestBase {
     public void startSdk() throws Exception {
         server = new AdServer().start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YdConfig.getInstance().init(activity, "test-app");
+        // ClickGuard keeps the last click time statically, while Robolectric restarts the clock for each test
+        Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1000);
+    }
+
+    /** The host's next start after a 头条 ration stored its app id: init hands it to the TT SDK. */
+    protected void restartWithStoredTtAppId() {
+        AppConfig.getInstance().put("tt_app_id", "app-tt");
         YdConfig.getInstance().init(activity, "test-app");
     }
 

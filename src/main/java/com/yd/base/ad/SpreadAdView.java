@@ -179,14 +179,15 @@ public class SpreadAdView extends AdContext {
     }
 
     /**
-     * Wraps the caller's listener. A failure sets finished, forwards, and then also raises
-     * onAdClose. A display sets finished.
+     * Wraps the caller's listener. A failure sets finished, stops the countdown (so its end closes
+     * nothing again), forwards, and then also raises onAdClose. A display sets finished.
      */
     private void bindListener(final AdViewSpreadListener listener) {
         spreadListener = new AdViewSpreadListener() {
             @Override
             public void onAdFailed(YdError error) {
                 finished = true;
+                stopCountdown();
                 if (listener == null) return;
                 listener.onAdFailed(error);
                 onAdClose();
