@@ -86,6 +86,7 @@ public class YdBannerTest extends SdkTestBase {
 
     @Test
     public void rationChosenByWeightThenNextAdvertiserThenFailure() throws Exception {
+        restartWithStoredTtAppId();
         // weight 0 is never drawn: TT (weight 100) is picked though listed second
         server.put("w", set(rations(1, 100, "广点通", "头条"), 0, "weight", 0));
         request("w");
