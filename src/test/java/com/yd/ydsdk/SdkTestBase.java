@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
+import com.yd.base.interfaces.AdViewBannerListener;
+import com.yd.config.exception.YdError;
 import com.yd.common.util.ClickGuard;
 import com.yd.config.util.AppConfig;
 
@@ -29,6 +32,10 @@ import standin.AdServer;
 public abstract class SdkTestBase {
     protected AdServer server;
     protected Activity activity;
+    /** What the last banner request got back. */
+    protected View bannerView;
+    protected YdError bannerError;
+    protected int bannerClicks;
 
     @Before
     public void startSdk() throws Exception {
@@ -50,6 +57,35 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Requests a banner as a host app does, and waits for its answer. */
+    protected void requestBanner(String key) throws Exception {
+        sendBanner(key);
+        await(() -> bannerView != null || bannerError != null);
+    }
+
+    /** Requests a banner (3 seconds at most) without waiting. */
+    protected void sendBanner(String key) {
+        bannerView = null;
+        bannerError = null;
+        new YdBanner.Builder(activity).setKey(key).setWidth(640).setHeight(100).setMaxTimeoutSeconds(3)
+                .setBannerListener(new AdViewBannerListener() {
+                    @Override
+                    public void onReceived(View view) {
+                        bannerView = view;
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                        bannerClicks++;
+                    }
+
+                    @Override
+                    public void onAdFailed(YdError error) {
+                        bannerError = error;
+                    }
+                }).build().requestBanner();
     }
 
     /** Runs the main looper (and waits for the HTTP threads) until the condition holds. */

@@ -3,44 +3,16 @@ package com.yd.base.tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.view.View;
 import android.view.ViewGroup;
 
-import com.yd.base.interfaces.AdViewBannerListener;
-import com.yd.config.exception.YdError;
 import com.yd.config.util.Crypto;
 import com.yd.ydsdk.SdkTestBase;
-import com.yd.ydsdk.YdBanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 /** AdTracker's logs as a GDT banner ration sends them. */
 public class AdTrackerTest extends SdkTestBase {
-    private View received;
-    private YdError failed;
-    private int clicks;
-
-    private void request(String key) {
-        new YdBanner.Builder(activity).setKey(key).setWidth(640).setHeight(100).setMaxTimeoutSeconds(5)
-                .setBannerListener(new AdViewBannerListener() {
-                    @Override
-                    public void onReceived(View view) {
-                        received = view;
-                    }
-
-                    @Override
-                    public void onAdClick() {
-                        clicks++;
-                    }
-
-                    @Override
-                    public void onAdFailed(YdError error) {
-                        failed = error;
-                    }
-                }).build().requestBanner();
-    }
-
     /** The one log whose path has the text, its encrypted query read back. */
     private JSONObject log(String path) throws Exception {
         await(() -> server.hits(path) == 1);
@@ -55,9 +27,8 @@ public class AdTrackerTest extends SdkTestBase {
     @Test
     public void rationRequestImpressionEffectAndClickAreLogged() throws Exception {
         server.put("gdt-banner", rations(1, 100, "广点通"));
-        request("gdt-banner");
-        await(() -> received != null || failed != null);
-        assertNotNull(received);
+        requestBanner("gdt-banner");
+        assertNotNull(bannerView);
 
         JSONObject requested = log("api.example:8081/yd3/log/v/3?");
         assertEquals("gdt-banner", requested.getString("mid"));
@@ -69,10 +40,10 @@ public class AdTrackerTest extends SdkTestBase {
         assertEquals("u-ration", impression.getString("pid"));
         assertEquals(1, impression.getInt("advtp"));
 
-        activity.setContentView(received);
+        activity.setContentView(bannerView);
         assertEquals("place-1", log("/log/newImprEffect/v/3?").getString("adPlaceId"));
-        ((ViewGroup) received).getChildAt(0).performClick();
-        assertEquals(1, clicks);
+        ((ViewGroup) bannerView).getChildAt(0).performClick();
+        assertEquals(1, bannerClicks);
         assertEquals("gdt-banner", log("/log/newMclick/v3?").getString("mid"));
     }
 
@@ -81,7 +52,7 @@ public class AdTrackerTest extends SdkTestBase {
         JSONObject config = rations(1, 100, "广点通");
         config.getJSONArray("advertiser").getJSONObject(0).getJSONArray("adplaces").getJSONObject(0).put("appId", "");
         server.put("gdt-empty", config);
-        request("gdt-empty");
+        requestBanner("gdt-empty");
         JSONObject error = log("/log/newErrorLog/v3?");
         assertEquals("2014001", error.getString("code"));
         assertEquals("gdt-empty", error.getString("mid"));

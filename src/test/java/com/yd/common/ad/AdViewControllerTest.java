@@ -15,12 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.yd.base.interfaces.AdViewBannerListener;
 import com.yd.common.h5.YdH5Activity;
 import com.yd.common.util.ClickGuard;
-import com.yd.config.exception.YdError;
 import com.yd.ydsdk.SdkTestBase;
-import com.yd.ydsdk.YdBanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Clicks on a direct banner ad, which AdViewController renders, by its ac_type. */
 public class AdViewControllerTest extends SdkTestBase {
-    private View received;
-    private int clicks;
 
 
     private ShadowApplication app() {
@@ -47,31 +42,14 @@ public class AdViewControllerTest extends SdkTestBase {
     private View show(JSONObject ad) throws Exception {
         String key = ad.getString("title");
         server.put(key, direct(ad));
-        received = null;
-        new YdBanner.Builder(activity).setKey(key).setWidth(640).setHeight(100).setMaxTimeoutSeconds(5)
-                .setBannerListener(new AdViewBannerListener() {
-                    @Override
-                    public void onReceived(View view) {
-                        received = view;
-                    }
-
-                    @Override
-                    public void onAdClick() {
-                        clicks++;
-                    }
-
-                    @Override
-                    public void onAdFailed(YdError error) {
-                    }
-                }).build().requestBanner();
-        await(() -> received != null);
+        requestBanner(key);
         FrameLayout root = new FrameLayout(activity);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(640, 100);
         lp.setMargins(30, 40, 0, 0);
-        root.addView(received, lp);
+        root.addView(bannerView, lp);
         activity.setContentView(root);
         advance(600); // past ClickGuard's interval since any click before
-        return ((ViewGroup) received).getChildAt(0);
+        return ((ViewGroup) bannerView).getChildAt(0);
     }
 
     @Test
@@ -87,7 +65,7 @@ public class AdViewControllerTest extends SdkTestBase {
 
         image.performClick();
         image.performClick();
-        assertEquals(1, clicks);
+        assertEquals(1, bannerClicks);
         String notice = "track.example/click/land?dx=30&dy=" + at[1] + "&ux=30";
         await(() -> server.hits(notice) == 1);
         Intent page = app().getNextStartedActivity();
@@ -96,7 +74,7 @@ public class AdViewControllerTest extends SdkTestBase {
 
         advance(600);
         image.performClick();
-        assertEquals(2, clicks);
+        assertEquals(2, bannerClicks);
         await(() -> server.hits(notice) == 2);
     }
 
@@ -169,7 +147,7 @@ public class AdViewControllerTest extends SdkTestBase {
         show(ad("mini", "7").put("wxAppId", "wx-app").put("miniProgramOriginId", "gh_origin")
                 .put("miniPath", "pages/index")).performClick();
         await(() -> server.hits("landing.example/mini") == 1);
-        assertEquals(1, clicks);
+        assertEquals(1, bannerClicks);
         assertNull(app().peekNextStartedActivity());
         await(() -> server.hits("track.example/click/mini") == 1);
     }
