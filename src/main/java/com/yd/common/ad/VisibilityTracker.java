@@ -9,20 +9,22 @@ import android.view.ViewGroup;
 import com.yd.common.listener.VisibilityListener;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * 曝光检测: checks the tracked views on the main looper every 100 ms and calls exposure() once
- * for each view that is attached, shown, of non-zero size and at least partly on screen; the view
- * is then no longer tracked. One tracker may track several views; release() stops all of them.
+ * 曝光检测: checks the tracked views on the main looper every 100 ms and, once a view is attached,
+ * shown, of non-zero size and at least partly on screen, calls exposure() once on every listener
+ * tracked for it; the view is then no longer tracked. One tracker may track several views;
+ * release() stops all of them.
  */
 public class VisibilityTracker {
     private static final long CHECK_INTERVAL_MS = 100;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     // Weak keys, so a view dropped by the host is not kept alive by the tracker.
-    private final Map<View, VisibilityListener> views = new WeakHashMap<>();
+    private final Map<View, List<VisibilityListener>> views = new WeakHashMap<>();
     private boolean scheduled;
 
     private final Runnable check = new Runnable() {
@@ -31,9 +33,11 @@ public class VisibilityTracker {
             scheduled = false;
             for (View view : new ArrayList<>(views.keySet())) {
                 if (view != null && isVisible(view)) {
-                    VisibilityListener listener = views.remove(view);
-                    if (listener != null) {
-                        listener.exposure();
+                    List<VisibilityListener> listeners = views.remove(view);
+                    if (listeners != null) {
+                        for (VisibilityListener listener : listeners) {
+                            listener.exposure();
+                        }
                     }
                 }
             }
@@ -42,13 +46,13 @@ public class VisibilityTracker {
     };
 
     /**
-     * Tracks the view until it shows; a view tracked again gets the new listener.
+     * Tracks the view until it shows; a view tracked again keeps its earlier listeners too.
      */
     public void track(ViewGroup viewGroup, VisibilityListener listener) {
         if (viewGroup == null || listener == null) {
             return;
         }
-        views.put(viewGroup, listener);
+        views.computeIfAbsent(viewGroup, view -> new ArrayList<>()).add(listener);
         schedule(0);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.yd.empty.R;
@@ -24,6 +25,7 @@ public class YdSlideImageTest extends SdkTestBase {
     public void theAdsImagesBecomePagesEachBoundToItsAd() throws Exception {
         server.put("slide-image", direct(imageAd("i1"), imageAd("i2")));
         FrameLayout container = new FrameLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
         new YdSlideImage.Builder(activity).setContainer(container).setKey("slide-image").setAdCount(2)
                 .setWidth(640).setHeight(100).build()
                 .requestSlideBanner((imageView, url) -> loaded.add(url));
@@ -40,5 +42,9 @@ public class YdSlideImageTest extends SdkTestBase {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals("http://landing.example/" + name, next.getStringExtra("url"));
         }
+        await(() -> server.hits("track.example/impr/i1") == 1 && server.hits("track.example/impr/i2") == 1);
+        advance(600);
+        assertEquals(1, server.hits("track.example/impr/i1"));
+        assertEquals(1, server.hits("track.example/impr/i2"));
     }
 }
