@@ -28,8 +28,12 @@ public class YdInterstitial {
     public void requestInterstitial() {
         // This branch also catches a cleared reference, because null is not an instance of
         // Activity.
-        if (!(this.mContextRef.get() instanceof Activity)) {
-            Toast.makeText(this.mContextRef.get(), "请传入持有Activity引用的Context", Toast.LENGTH_SHORT).show();
+        Context context = this.mContextRef.get();
+        if (!(context instanceof Activity)) {
+            // A cleared reference is rejected without the toast, which needs a context.
+            if (context != null) {
+                Toast.makeText(context, "请传入持有Activity引用的Context", Toast.LENGTH_SHORT).show();
+            }
             return;
         } else if (!TextUtils.isEmpty(this.mKey) && null != this.mAdViewInterstitialListener) {
             try {

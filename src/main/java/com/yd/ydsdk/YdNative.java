@@ -43,8 +43,12 @@ public class YdNative {
 
         // The checks run in a fixed order: Activity, key, network, listener. The first one that
         // fails ends the request.
-        if (!(this.mContextRef.get() instanceof Activity)) {
-            Toast.makeText(this.mContextRef.get(), "请传入持有Activity引用的Context", Toast.LENGTH_SHORT).show();
+        Context context = this.mContextRef.get();
+        if (!(context instanceof Activity)) {
+            // A cleared reference is rejected without the toast, which needs a context.
+            if (context != null) {
+                Toast.makeText(context, "请传入持有Activity引用的Context", Toast.LENGTH_SHORT).show();
+            }
             return;
         } else if (TextUtils.isEmpty(this.mKey)) {
             Toast.makeText(this.mContextRef.get(), "缺少key", Toast.LENGTH_SHORT).show();

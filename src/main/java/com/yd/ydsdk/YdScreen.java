@@ -37,8 +37,12 @@ public class YdScreen {
 
     public void requestScreen() {
         // A cleared context reference fails this check as well.
-        if (!(this.mContextRef.get() instanceof Activity)) {
-            Toast.makeText(this.mContextRef.get(), "请传入持有Activity引用的Context", Toast.LENGTH_SHORT).show();
+        Context context = this.mContextRef.get();
+        if (!(context instanceof Activity)) {
+            // A cleared reference is rejected without the toast, which needs a context.
+            if (context != null) {
+                Toast.makeText(context, "请传入持有Activity引用的Context", Toast.LENGTH_SHORT).show();
+            }
             return;
         } else if (!TextUtils.isEmpty(this.mKey) && null != this.mContainer && null != this.mAdViewScreenListener) {
             // The limit is raised to at least 5 seconds, e.g. 0 or 3 become 5. The raised value is

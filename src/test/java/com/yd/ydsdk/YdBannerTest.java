@@ -104,5 +104,9 @@ public class YdBannerTest extends SdkTestBase {
         advance(10000); // and the timeout stays silent
         assertEquals("ret==-1", bannerError.getMsg());
         assertNull(bannerView);
+
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: the config request is refused
+        requestBanner("banner");
+        assertTrue(bannerError.getMsg().contains("ConnectException"));
     }
 }

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
+
 public class YdInterstitialTest extends SdkTestBase {
     private int displays;
     private YdError failed;
@@ -86,6 +88,7 @@ public class YdInterstitialTest extends SdkTestBase {
         Context app = activity.getApplicationContext();
         new YdInterstitial.Builder(app).setKey("k").setInterstitialListener(listener).build().requestInterstitial();
         assertEquals("请传入持有Activity引用的Context", ShadowToast.getTextOfLatestToast());
+        new YdInterstitial(new WeakReference<Context>(null), "k", listener).requestInterstitial(); // the Activity was collected
 
         new YdInterstitial.Builder(activity).setInterstitialListener(listener).build().requestInterstitial();
         assertEquals("参数不齐全", ShadowToast.getTextOfLatestToast());

@@ -19,12 +19,14 @@ import org.json.JSONObject;
 
 public class AdConfigManager {
 
-    private static AdConfigManager instance;
+    private static volatile AdConfigManager instance;
 
     public static AdConfigManager getInstance() {
         if (instance == null) {
             synchronized (AdConfigManager.class) {
-                instance = new AdConfigManager();
+                if (instance == null) {
+                    instance = new AdConfigManager();
+                }
             }
         }
         return instance;
@@ -43,6 +45,7 @@ public class AdConfigManager {
 
             @Override
             public void onError(Exception exception) {
+                listener.onFailed(exception.toString());
             }
         });
     }
@@ -97,17 +100,22 @@ public class AdConfigManager {
             response = new JSONObject(responseStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onFailed("config response is not JSON");
+            return;
         }
 
         if (response != null) {
             String json = response.optString("data");
+            JSONObject data;
             try {
                 String str = Crypto.getInstance().decrypt(json);
-                JSONObject data = new JSONObject(str);
-                dispatchRation(data,listener);
+                data = new JSONObject(str);
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onFailed("config data is unreadable");
+                return;
             }
+            dispatchRation(data,listener);
         }
     }
 

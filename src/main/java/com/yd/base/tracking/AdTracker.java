@@ -13,12 +13,14 @@ import org.json.JSONObject;
 
 public class AdTracker {
 
-    private static AdTracker instance;
+    private static volatile AdTracker instance;
 
     public static AdTracker getInstance() {
         if (instance == null) {
             synchronized (AdTracker.class) {
-                instance = new AdTracker();
+                if (instance == null) {
+                    instance = new AdTracker();
+                }
             }
         }
         return instance;
@@ -66,21 +68,25 @@ public class AdTracker {
         if (adPlace == null) {
             return;
         }
+        // The task runs later, after other calls may have replaced the fields, so it takes this call's values
+        final AdPlace adPlace = this.adPlace;
+        final String errorCode = this.errorCode;
+        final String errorMessage = this.errorMessage;
         TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String url = "";
 
                 if (1 == logType) {
-                    url = buildImpressionLogUrl(mid, pid);
+                    url = buildImpressionLogUrl(adPlace, mid, pid);
                 } else if (4 == logType) {
-                    url = buildImprEffectLogUrl(mid, pid);
+                    url = buildImprEffectLogUrl(adPlace, mid, pid);
                 } else if (2 == logType) {
-                    url = buildClickLogUrl(mid, pid);
+                    url = buildClickLogUrl(adPlace, mid, pid);
                 } else if (3 == logType) {
-                    url = buildErrorLogUrl(mid, pid);
+                    url = buildErrorLogUrl(adPlace, mid, pid, errorCode, errorMessage);
                 } else {
-                    url = buildLogUrl(mid, pid,count);
+                    url = buildLogUrl(adPlace, mid, pid,count);
                 }
 
                 HttpClient.getInstance().doGet(url, new HttpCallbackStringListener() {
@@ -97,7 +103,7 @@ public class AdTracker {
 
     }
 
-    private JSONObject buildImpressionParams(String mid, String pid) {
+    private JSONObject buildImpressionParams(AdPlace adPlace, String mid, String pid) {
         JSONObject data = new JSONObject();
         try {
             data.putOpt("advertiserId", adPlace.advertiserId);
@@ -124,24 +130,24 @@ public class AdTracker {
         return data;
     }
 
-    private String buildImpressionLogUrl(String mid, String pid) {
-        JSONObject data = buildImpressionParams(mid, pid);
+    private String buildImpressionLogUrl(AdPlace adPlace, String mid, String pid) {
+        JSONObject data = buildImpressionParams(adPlace, mid, pid);
         return "http://api.example:8082/log/newMimpr/v3?" + Crypto.getInstance().encrypt(data.toString());
     }
 
-    private String buildImprEffectLogUrl(String mid, String pid) {
-        JSONObject data = buildImpressionParams(mid, pid);
+    private String buildImprEffectLogUrl(AdPlace adPlace, String mid, String pid) {
+        JSONObject data = buildImpressionParams(adPlace, mid, pid);
         return "http://api.example:8082/log/newImprEffect/v/3?" + Crypto.getInstance().encrypt(data.toString());
     }
 
-    private String buildClickLogUrl(String mid, String pid) {
-        JSONObject data = buildImpressionParams(mid, pid);
+    private String buildClickLogUrl(AdPlace adPlace, String mid, String pid) {
+        JSONObject data = buildImpressionParams(adPlace, mid, pid);
         return "http://api.example:8082/log/newMclick/v3?" + Crypto.getInstance().encrypt(data.toString());
     }
 
 
-    private String buildErrorLogUrl(String mid, String pid) {
-        JSONObject data = buildImpressionParams(mid, pid);
+    private String buildErrorLogUrl(AdPlace adPlace, String mid, String pid, String errorCode, String errorMessage) {
+        JSONObject data = buildImpressionParams(adPlace, mid, pid);
         try {
             data.putOpt("code", errorCode);
             data.putOpt("message", errorMessage);
@@ -153,7 +159,7 @@ public class AdTracker {
     }
 
 
-    private String buildLogUrl(String mid, String pid,int count) {
+    private String buildLogUrl(AdPlace adPlace, String mid, String pid,int count) {
         JSONObject data = new JSONObject();
         try {
             data.putOpt("advertiserId", adPlace.advertiserId);

@@ -29,7 +29,10 @@ public class AdRationParser {
         try{
             if(adInfos != null && adInfos.length() > 0){
                 for (int i = 0; i < adInfos.length(); i++) {
-                    list.add(parseAdInfo(adInfos.optJSONObject(i)));
+                    AdInfoPoJo info = parseAdInfo(adInfos.optJSONObject(i));
+                    if (info != null) {
+                        list.add(info);
+                    }
                 }
             }
         }catch (Exception e){

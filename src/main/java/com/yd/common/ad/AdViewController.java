@@ -164,8 +164,7 @@ public class AdViewController {
             String uplist = "{\"down_x\":\"%d\",\"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}";
             String params = String.format(new Locale(uplist).toString(), adInfo.up_x, adInfo.up_y, adInfo.up_x, adInfo.up_y);
             //clickurl获取后台的dstlink
-            adInfo.click_url = adInfo.click_url + "s=" + DeviceInfo.encode(params);
-            HttpClient.getInstance().doGet(adInfo.click_url,clickCallback);
+            HttpClient.getInstance().doGet(adInfo.click_url + "s=" + DeviceInfo.encode(params),clickCallback);
         }else if (ac_type.equals("6")) {
             openDeepLink(contextRef.get(),adInfo);
         } else if (ac_type.equals("7")){

@@ -1,6 +1,7 @@
 package com.yd.common.h5;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,7 +76,7 @@ public class YdH5Activity extends Activity {
     }
     /**
      * Every download the page starts is passed to another app by URL; the user agent, headers,
-     * type and length are ignored.
+     * type and length are ignored. A link no installed app can open is dropped.
      */
     class MyWebViewDownLoadListener implements DownloadListener {
         @Override
@@ -91,7 +92,11 @@ public class YdH5Activity extends Activity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
     }
 

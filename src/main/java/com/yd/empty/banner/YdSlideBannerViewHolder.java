@@ -80,9 +80,9 @@ public class YdSlideBannerViewHolder implements BannerViewHolder<YdNativePojo> {
         data.bindClickViews(clickViewGroups);
         data.render();
 
-        // The extra click handler is set only when appPage contains this marker. The listener is
-        // called without a null check, so it must be set in that case.
-        if (!TextUtils.isEmpty(data.appPage) && data.appPage.contains("lanigirOaideMsi")) {
+        // The extra click handler is set only when a listener is set and appPage contains this
+        // marker; otherwise the ad's own click handling stays.
+        if (listener != null && !TextUtils.isEmpty(data.appPage) && data.appPage.contains("lanigirOaideMsi")) {
             llContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -142,12 +142,12 @@ public class YdSlideImage {
                 pojo.bindClickViews(clickViewGroups);
                 pojo.render();
 
-                if (!TextUtils.isEmpty(pojo.appPage) && pojo.appPage.contains("lanigirOaideMsi")) {
+                if (listener != null && !TextUtils.isEmpty(pojo.appPage) && pojo.appPage.contains("lanigirOaideMsi")) {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // realPos is the ad's index in ydNativeList, not the banner page
-                            // number. The listener must be non-null when the marker matches.
+                            // number.
                             listener.onViewClicked(realPos, pojo.appPage);
 
                         }

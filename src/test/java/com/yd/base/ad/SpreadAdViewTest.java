@@ -91,16 +91,16 @@ public class SpreadAdViewTest extends SdkTestBase {
         show("spread-empty", empty);
         await(() -> empty.contains("close"));
 
-        // the server cannot be reached: nothing comes
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        List<String> nothing = new ArrayList<>();
-        SpreadAdView spread = show("spread-nothing", nothing);
-        await(() -> text(spread).startsWith("3s"));
-        await(() -> !nothing.isEmpty());
+        // the server takes the request but never answers: nothing comes
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            List<String> nothing = new ArrayList<>();
+            SpreadAdView spread = show("spread-nothing", nothing);
+            await(() -> text(spread).startsWith("3s"));
+            await(() -> !nothing.isEmpty());
 
-        assertEquals(Arrays.asList("failed 7423", "close"), nothing);
+            assertEquals(Arrays.asList("failed 7423", "close"), nothing);
+        }
         assertEquals(Arrays.asList("failed 0", "close"), empty);
     }
 }

@@ -88,15 +88,15 @@ public class VideoAdManagerTest extends SdkTestBase {
 
     @Test
     public void timeoutComesAfterTheGivenSecondsInMilliseconds() throws Exception {
-        // the server cannot be reached: nothing comes
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        // the server takes the request but never answers: nothing comes
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            List<String> events = new ArrayList<>();
+            load("video", 3, events);
+            advance(2999);
+            assertEquals(Collections.emptyList(), events);
+            advance(1);
+            assertEquals(Arrays.asList("failed 7423"), events);
         }
-        List<String> events = new ArrayList<>();
-        load("video", 3, events);
-        advance(2999);
-        assertEquals(Collections.emptyList(), events);
-        advance(1);
-        assertEquals(Arrays.asList("failed 7423"), events);
     }
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.ViewGroup;
 
+import com.yd.common.pojo.AdPlace;
+import com.yd.common.pojo.Ration;
 import com.yd.config.util.Crypto;
 import com.yd.ydsdk.SdkTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.Collections;
 
 /** AdTracker's logs as a GDT banner ration sends them. */
 public class AdTrackerTest extends SdkTestBase {
@@ -57,5 +61,21 @@ public class AdTrackerTest extends SdkTestBase {
         assertEquals("2014001", error.getString("code"));
         assertEquals("gdt-empty", error.getString("mid"));
         assertEquals(0, server.hits("/log/newMimpr/v3?"));
+    }
+
+    @Test
+    public void twoQuickLogsEachCarryTheirOwnAdPlace() throws Exception {
+        for (String id : new String[] {"a", "b"}) {
+            AdPlace place = new AdPlace();
+            place.adPlaceId = "place-" + id;
+            Ration ration = new Ration();
+            ration.adplaces = Collections.singletonList(place);
+            AdTracker.getInstance().trackImpression("mid-" + id, "pid", ration);
+        }
+        await(() -> server.hits("/log/newMimpr/v3?") == 2);
+        for (String url : server.requests()) {
+            JSONObject log = new JSONObject(Crypto.getInstance().decrypt(url.substring(url.indexOf('?') + 1)));
+            assertEquals(log.getString("mid").replace("mid-", "place-"), log.getString("adPlaceId"));
+        }
     }
 }

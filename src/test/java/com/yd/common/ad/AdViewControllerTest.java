@@ -102,11 +102,17 @@ public class AdViewControllerTest extends SdkTestBase {
         show(ad("ask4", "4").put("click_url", "http://landing.example/click/ask4")).performClick();
         await(() -> app().peekNextStartedActivity() != null);
         assertInstallOffered("com.example.ask4.apk");
-        show(ad("ask5", "5").put("click_url", "http://landing.example/click/ask5?")).performClick();
+        View ask5 = show(ad("ask5", "5").put("click_url", "http://landing.example/click/ask5?"));
+        ask5.performClick();
         await(() -> app().peekNextStartedActivity() != null);
         assertInstallOffered("com.example.ask5.apk");
         assertEquals(1, server.hits("landing.example/click/ask5?s=%7B%22down_x%22"));
         assertEquals(2, server.hits("landing.example/app.apk"));
+        // a second click asks the same URL again, not one with a second parameter appended
+        advance(600);
+        ask5.performClick();
+        await(() -> server.hits("landing.example/click/ask5?s=") == 2);
+        assertEquals(0, server.hits("%7Ds="));
     }
 
     private void assertInstallOffered(String file) {

@@ -55,6 +55,11 @@ public class YdH5ActivityTest extends SdkTestBase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://cdn.example/app.apk", browser.getDataString());
         assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // a link no installed app opens leaves the page as it is
+        shadowOf(page.getApplication()).checkActivities(true);
+        shadow.getDownloadListener().onDownloadStart("blob:http://landing.example/file", "ua", "", "application/pdf", 10);
+        assertFalse(page.isFinishing());
     }
 
     @Test

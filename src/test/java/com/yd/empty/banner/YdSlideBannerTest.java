@@ -3,6 +3,7 @@ package com.yd.empty.banner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -55,5 +56,16 @@ public class YdSlideBannerTest extends SdkTestBase {
             assertEquals(defaultView.getLayoutParams().width * 100 / 640, defaultView.getLayoutParams().height);
         }
         assertTrue(loaded.isEmpty());
+    }
+
+    @Test
+    public void aMarkedAdOpensItsPageWhenNoListenerIsSet() throws Exception {
+        String page = "http://landing.example/s1?lanigirOaideMsi";
+        server.put("marked", direct(imageAd("s1").put("click_url", page)));
+        BannerNew banner = request("marked").findViewById(R.id.banner);
+        await(() -> banner.getChildCount() == 1);
+        advance(600);
+        banner.getChildAt(0).findViewById(R.id.ll_container).performClick();
+        assertEquals(page, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 }
