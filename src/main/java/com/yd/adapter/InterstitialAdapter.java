@@ -109,7 +109,11 @@ public class InterstitialAdapter extends AdNetworkAdapter {
 
             @Override
             public void onAdViewReceived(View adView) {
-                // There is no timeout check here, so a view that arrives late is still shown.
+                // A view that arrives after the timeout is dropped, as in the banner and icon
+                // adapters.
+                if (isTimeout)
+                    return;
+
                 if (adView == null)
                     return;
 

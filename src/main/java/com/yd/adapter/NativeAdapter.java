@@ -165,7 +165,6 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
                 if (exposureTracker == null) {
                     exposureTracker = new VisibilityTracker();
                 }
-                exposureTracker = new VisibilityTracker();
                 // When the tracker reports the view as seen, the exposure is reported through
                 // reportDisplay, which guards against repeats.
                 exposureTracker.track(viewGroup, new VisibilityListener() {
@@ -204,11 +203,9 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
                             AdReporter.getInstance().reportClick(jo);
 
                             //7 拉起小程序，6 deeplink，其余走h5
-                            if (jo.ac_type.equals("7")) {
-                                // ac_type is read with equals on the field, so it must not be null
-                                // here.
+                            if ("7".equals(jo.ac_type)) {
                                 launchMiniProgram(activityRef.get(), jo);
-                            } else if (jo.ac_type.equals("6")) {
+                            } else if ("6".equals(jo.ac_type)) {
                                 openDeepLink(activityRef.get(), jo);
                             } else {
                                 YdH5Activity.launch(activityRef.get(), jo.click_url);
@@ -256,9 +253,9 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
                 AdReporter.getInstance().reportClick(jo);
 
                 //7 拉起小程序，6 deeplink，其余走h5
-                if (jo.ac_type.equals("7")) {
+                if ("7".equals(jo.ac_type)) {
                     launchMiniProgram(activityRef.get(), jo);
-                } else if (jo.ac_type.equals("6")) {
+                } else if ("6".equals(jo.ac_type)) {
                     openDeepLink(activityRef.get(), jo);
                 } else {
                     YdH5Activity.launch(activityRef.get(), jo.click_url);

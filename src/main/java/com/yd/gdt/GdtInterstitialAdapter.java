@@ -41,8 +41,9 @@ public class GdtInterstitialAdapter extends com.yd.base.adapter.InterstitialAdap
         interstitialAD = new UnifiedInterstitialAD(activityRef.get(), adPlace.appId, adPlace.adPlaceId, new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
-                // The ad is shown as soon as it arrives. Impression and display are reported at
-                // receipt, not at exposure.
+                // The ad is shown as soon as it arrives, unless the request has timed out.
+                // Impression and display are reported at receipt, not at exposure.
+                if (isTimeout) return;
                 AdTracker.getInstance().trackImpression(key, uuid, ration);
                 onYdAdDisplay();
                 interstitialAD.show();

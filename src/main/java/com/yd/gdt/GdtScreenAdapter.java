@@ -53,7 +53,7 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
         }
         if(key.contains("lock")) {
             NativeExpressAD nativeExpressAD = new NativeExpressAD(activityRef.get(), new ADSize(
-                    DeviceInfo.pxToDp(container.getWidth()), container.getHeight()),
+                    DeviceInfo.pxToDp(container.getWidth()), DeviceInfo.pxToDp(container.getHeight())),
                     adPlace.appId,
                     adPlace.adPlaceId,
                     GdtScreenAdapter.this);

@@ -59,7 +59,8 @@ public class GdtTemplateAdapter extends TemplateAdAdapter implements NativeExpre
 
     @Override
     protected void onLoadFailed(YdError ydError) {
-
+        AdTracker.getInstance().trackError(key, uuid, ration, "201" + ydError.getCode(), ydError.getMsg());
+        if (listener != null) listener.onAdFailed(ydError);
     }
 
     private List<View> layouts;
@@ -91,7 +92,7 @@ public class GdtTemplateAdapter extends TemplateAdAdapter implements NativeExpre
             }
             notifyReceived(layouts);
         } else {
-            // A null or empty result goes to onLoadFailed, which does nothing here.
+            // A null or empty result goes to onLoadFailed, which tracks it and tells the listener.
             onLoadFailed(new YdError(0, "无模板广告"));
         }
     }
@@ -140,7 +141,7 @@ public class GdtTemplateAdapter extends TemplateAdAdapter implements NativeExpre
 
     @Override
     public void onNoAD(AdError adError) {
-
+        onLoadFailed(new YdError(adError.getErrorCode(), adError.getErrorMsg()));
     }
 
     @Override

@@ -30,16 +30,17 @@ public class NativePojoConverter {
             @Override
             public void bindViewGroup(ViewGroup viewGroup) {
                 // Swaps viewGroup for a NativeAdContainer that wraps it and keeps its layout
-                // params. viewGroup must already sit inside a ViewGroup parent. The container is
-                // added last in that parent, not at the old index.
+                // params. viewGroup must already sit inside a ViewGroup parent. The container takes
+                // its old index in that parent.
                 ViewGroup rootGroup = (ViewGroup) viewGroup.getParent();
                 ViewGroup.LayoutParams params = viewGroup.getLayoutParams();
+                int index = rootGroup.indexOfChild(viewGroup);
                 rootGroup.removeView(viewGroup);
 
                 adContainer = new NativeAdContainer(viewGroup.getContext());
                 adContainer.addView(viewGroup);
                 adContainer.setLayoutParams(params);
-                rootGroup.addView(adContainer);
+                rootGroup.addView(adContainer, index);
             }
 
             @Override

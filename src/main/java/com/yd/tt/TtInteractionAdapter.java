@@ -59,7 +59,9 @@ public class TtInteractionAdapter extends InterstitialAdapter {
 
             @Override
             public void onInteractionAdLoad(TTInteractionAd ad) {
-                // Impression is tracked on load, but display is reported only when onAdShow fires.
+                // An ad that arrives after the timeout is not shown. Impression is tracked on load,
+                // but display is reported only when onAdShow fires.
+                if (isTimeout) return;
                 AdTracker.getInstance().trackImpression(key, uuid, ration);
                 ad.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
                     @Override

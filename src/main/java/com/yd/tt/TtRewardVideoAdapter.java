@@ -138,7 +138,8 @@ public class TtRewardVideoAdapter extends VideoAdapter {
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         Logger.debug("TtVideoAdapter", "onRewardVerify");
-                        if (videoListener == null) {
+                        // The reward is granted only when the SDK verified it.
+                        if (videoListener == null || !rewardVerify) {
                             return;
                         }
                         videoListener.onVideoReward();

@@ -82,6 +82,20 @@ public class YdInterstitialTest extends SdkTestBase {
     }
 
     @Test
+    public void anS2sInterstitialArrivingAfterTheTimeoutIsNotShown() throws Exception {
+        server.put("late", new JSONObject().put("ret", 0).put("uuid", "u-late"));
+        server.putS2s("late", direct(imageAd("l1")));
+        Dialog before = ShadowDialog.getLatestDialog();
+        new YdInterstitial.Builder(activity).setKey("late").setInterstitialListener(listener).build().requestInterstitial();
+        await(() -> server.hits("/s2s/v/3") == 1);
+        advance(5000);
+        assertEquals(7423, failed.getCode());
+        await(() -> server.hits("track.example/impr/l1") == 1); // the view was made after the timeout
+        assertEquals(0, displays);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+    }
+
+    @Test
     public void missingActivityKeyOrListenerIsToasted() throws Exception {
         Context app = activity.getApplicationContext();
         new YdInterstitial.Builder(app).setKey("k").setInterstitialListener(listener).build().requestInterstitial();

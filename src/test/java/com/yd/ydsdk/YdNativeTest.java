@@ -117,10 +117,13 @@ public class YdNativeTest extends SdkTestBase {
         List<YdNativePojo> unified = request("native2.0", 2);
         assertEquals(Arrays.asList("Ad place-1 #0", "Ad place-1 #1"), Arrays.asList(unified.get(0).title, unified.get(1).title));
         FrameLayout view = show(adView());
+        ViewGroup content = (ViewGroup) view.getParent();
+        show(adView()); // a sibling below it
         unified.get(1).bindViewGroup(view);
         unified.get(1).bindClickViews(Collections.singletonList(view.getChildAt(0)));
         unified.get(1).render();
         assertTrue(view.getParent() instanceof NativeAdContainer);
+        assertEquals(0, content.indexOfChild((View) view.getParent())); // in its old place
         view.getChildAt(0).performClick();
         assertEquals(Collections.singletonList(1), clicks);
 

@@ -13,6 +13,7 @@ import com.yd.config.exception.YdError;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +70,7 @@ public class YdScreenTest extends SdkTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void skipEndsTheCountdownOnTheLockAndS2sPathsWithALimitOfAtLeastFive() throws Exception {
         server.put("lock_screen", rations(99, 100, "广点通"));
         // neither adInfos nor advertiser: the s2s splash asks the server again
@@ -81,6 +83,9 @@ public class YdScreenTest extends SdkTestBase {
         await(() -> lock.contains("tick 5"));
         lockSkip.performClick();
         assertTrue(container.getChildAt(0) instanceof NativeExpressADView);
+        View ad = ((ViewGroup) container.getChildAt(0)).getChildAt(0); // asked in dp, drawn in px
+        assertEquals(container.getWidth(), ad.getLayoutParams().width, 2);
+        assertEquals(container.getHeight(), ad.getLayoutParams().height, 2);
 
         View s2sSkip = request("screen", 3, s2s);
         await(() -> s2s.contains("tick 5"));

@@ -42,7 +42,11 @@ public abstract class InterstitialAdapter extends AdNetworkAdapter {
             listener.onAdFailed(new YdError("未能获取到上下文"));
             return false;
         }
-        // Requires a non-null ration with at least one ad place. Only the first one is used.
+        // Missing or empty ad places are reported to the listener. Only the first one is used.
+        if (ration == null || ration.adplaces == null || ration.adplaces.size() == 0) {
+            listener.onAdFailed(new YdError("未能获取到广告主信息"));
+            return false;
+        }
         adPlace = ration.adplaces.get(0);
         return true;
     }

@@ -63,7 +63,12 @@ public abstract class ScreenAdapter extends AdNetworkAdapter {
             return false;
         }
 
-        // Requires at least one ad place, and reads it before the container checks.
+        // Missing or empty ad places are reported to the listener. The first one is read before
+        // the container checks.
+        if (ration == null || ration.adplaces == null || ration.adplaces.size() == 0) {
+            listener.onAdFailed(new YdError("未能获取到广告主信息"));
+            return false;
+        }
         adPlace = ration.adplaces.get(0);
 
         // A null container fails silently. A container that exists but is not visible is reported
@@ -98,16 +103,18 @@ public abstract class ScreenAdapter extends AdNetworkAdapter {
      */
     private void startCountdown() {
         stopCountdown();
+        // The handler is created here and the task keeps its own reference, so a stop on the main
+        // thread cannot null it under a running tick. It is bound to the main looper, so ticks and
+        // skips run on the UI thread.
+        initHandler();
+        final Handler tickHandler = handler;
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
                 message.what = 111;
-                // The handler is created lazily from the timer thread. It is bound to the main
-                // looper, so ticks and skips run on the UI thread.
-                if (handler == null) initHandler();
-                handler.sendMessage(message);
+                tickHandler.sendMessage(message);
             }
         };
         timer.schedule(timerTask, 0, 1000);
@@ -124,6 +131,9 @@ public abstract class ScreenAdapter extends AdNetworkAdapter {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                // A tick sent while the countdown was being stopped reaches a handler that is no
+                // longer current, and is dropped.
+                if (handler != this) return;
                 switch (msg.what) {
                     case 111:
                         if (countdown > 0) {

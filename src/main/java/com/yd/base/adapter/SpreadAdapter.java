@@ -50,8 +50,12 @@ public abstract class SpreadAdapter extends AdNetworkAdapter {
             return false;
         }
 
-        // Requires at least one ad place. The container and skip views are read at check time, not
-        // in initAdapter.
+        // Missing or empty ad places are reported to the listener. The container and skip views are
+        // read at check time, not in initAdapter.
+        if (ration == null || ration.adplaces == null || ration.adplaces.size() == 0) {
+            listener.onAdFailed(new YdError("未能获取到广告主信息"));
+            return false;
+        }
         adPlace = ration.adplaces.get(0);
 
         viewGroup = ((SpreadAdView) adViewManagerReference.get()).adContainer;

@@ -46,6 +46,10 @@ public abstract class TemplateAdAdapter extends AdNetworkAdapter {
             listener.onAdFailed(new YdError("未能获取到上下文"));
             return false;
         }
+        if (ration == null || ration.adplaces == null || ration.adplaces.size() == 0) {
+            listener.onAdFailed(new YdError("未能获取到广告主信息"));
+            return false;
+        }
         adPlace = ration.adplaces.get(0);
         adStyle = ((TemplateAdView) adViewManagerReference.get()).adCount;
         return true;

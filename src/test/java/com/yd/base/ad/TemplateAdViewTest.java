@@ -11,6 +11,7 @@ import com.yd.base.interfaces.AdViewTemplateListener;
 import com.yd.config.exception.YdError;
 import com.yd.ydsdk.SdkTestBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.ref.WeakReference;
@@ -23,10 +24,8 @@ public class TemplateAdViewTest extends SdkTestBase {
     private YdError failed;
     private final List<Integer> clicks = new ArrayList<>();
 
-    @Test
-    public void gdtTemplateRationGivesTheViewsAndTheirClicks() throws Exception {
-        server.put("template", rations(10, 100, "广点通"));
-        TemplateAdView.getInstance().load(new WeakReference<Context>(activity), "template", 2, 640, 360,
+    private void load(String key) throws Exception {
+        TemplateAdView.getInstance().load(new WeakReference<Context>(activity), key, 2, 640, 360,
                 new AdViewTemplateListener() {
                     @Override
                     public void onReceived(List<View> views) {
@@ -46,10 +45,25 @@ public class TemplateAdViewTest extends SdkTestBase {
         await(() -> received != null || failed != null);
         assertNull(failed);
         assertEquals(2, received.size());
+    }
+
+    @Test
+    public void gdtTemplateRationGivesTheViewsAndTheirClicks() throws Exception {
+        server.put("template", rations(10, 100, "广点通"));
+        load("template");
 
         ((ViewGroup) received.get(1)).getChildAt(0).performClick();
         assertEquals(Collections.singletonList(1), clicks);
         advance(6000);
         assertNull(failed);
+    }
+
+    @Test
+    public void aGdtTemplateFailureIsTrackedAndTheNextAdvertiserFills() throws Exception {
+        JSONObject answer = rations(10, 100, "广点通", "广点通");
+        answer.getJSONArray("advertiser").getJSONObject(0).getJSONArray("adplaces").getJSONObject(0).put("appId", "");
+        server.put("template", answer);
+        load("template");
+        await(() -> server.hits("/log/newErrorLog/v3?") == 1);
     }
 }
