@@ -155,6 +155,7 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
 
     @Override
     public void requestTimeout() {
+        super.requestTimeout();
         if (null != ration)
             AdTracker.getInstance().trackError(key, uuid, ration, "2017423", "拉取广告时间超时");
     }

@@ -79,6 +79,7 @@ public class GdtSpreadAdapter extends SpreadAdapter implements SplashADListener 
 
     @Override
     public void requestTimeout() {
+        super.requestTimeout();
         if (null != ration)
             AdTracker.getInstance().trackError(key, uuid, ration, "2017423", "拉取广告时间超时");
     }

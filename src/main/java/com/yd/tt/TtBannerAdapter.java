@@ -76,8 +76,9 @@ public class TtBannerAdapter extends BannerAdapter {
 
             @Override
             public void onBannerAdLoad(final TTBannerAd ad) {
-                // A null ad returns with nothing tracked or reported.
-                if (ad == null) return;
+                // A null ad, or one that arrives after the timeout, returns with nothing tracked or
+                // reported.
+                if (ad == null || isTimeout) return;
                 AdTracker.getInstance().trackImpression(key, uuid, ration);
                 View bannerView = ad.getBannerView();
                 // If the banner view is null, the impression is already tracked but nothing is

@@ -90,6 +90,8 @@ public class TtFeedAdapter extends NativeAdapter {
 
             @Override
             public void onFeedAdLoad(List<TTFeedAd> ads) {
+                // Ads that arrive after the timeout are dropped.
+                if (isTimeout) return;
                 // A null or empty list fails with code 0, which is tracked as "2020".
                 if (null == ads || ads.isEmpty()) {
                     disposeError(new YdError(0, "没有广告返回"));

@@ -87,8 +87,8 @@ public class TtSplashAdapter extends SpreadAdapter {
                 @Override
                 public void onSplashAdLoad(TTSplashAd splashAd) {
                     // A null ad returns without any callback, so the listener hears neither
-                    // success nor failure.
-                    if (splashAd == null) {
+                    // success nor failure. An ad that arrives after the timeout is not shown.
+                    if (splashAd == null || isTimeout) {
                         return;
                     }
                     // The impression is tracked when the ad loads; the display effect is tracked
@@ -156,6 +156,7 @@ public class TtSplashAdapter extends SpreadAdapter {
 
     @Override
     public void requestTimeout() {
+        super.requestTimeout();
         // Without a ration, the timeout is not tracked.
         if(ration != null) {
             AdTracker.getInstance().trackError(key, uuid, ration, "2027423", "拉取广告时间超时");
