@@ -10,6 +10,7 @@ import com.yd.base.interfaces.AdViewBannerListener;
 import com.yd.config.exception.YdError;
 import com.yd.common.util.ClickGuard;
 import com.yd.config.util.AppConfig;
+import com.yd.config.util.TaskExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import standin.AdServer;
@@ -101,6 +104,29 @@ public abstract class SdkTestBase {
     /** Lets the main looper's clock run on, so delayed tasks (timeouts, ticks) run. */
     protected void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** The answer, given only once the latch opens: till then the server answers nothing else. */
+    protected static JSONObject held(JSONObject answer, final CountDownLatch latch) throws Exception {
+        return new JSONObject(answer.toString()) {
+            @Override
+            public String toString() {
+                try {
+                    latch.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return super.toString();
+            }
+        };
+    }
+
+    /** Opens the latch and waits till the SDK's HTTP threads are done, then runs what they posted. */
+    protected void answerHeld(CountDownLatch latch) throws Exception {
+        latch.countDown();
+        ThreadPoolExecutor http = (ThreadPoolExecutor) TaskExecutor.getInstance().getExecutor();
+        await(() -> http.getActiveCount() == 0);
+        advance(0);
     }
 
     /** A direct image ad as the server sends it. */

@@ -91,6 +91,21 @@ public class YdBannerTest extends SdkTestBase {
     }
 
     @Test
+    public void anotherBannersNullListenerTimeoutAndDestroyLeaveThisOneAlone() throws Exception {
+        server.put("gdt", rations(1, 100, "广点通"));
+        server.put("slow", direct(imageAd("t1").put("img_url", "no-url")));
+        new YdBanner.Builder(activity).setKey("slow").build().requestBanner(); // no listener
+        YdBanner other = new YdBanner.Builder(activity).setKey("other").build();
+        other.requestBanner();
+        sendBanner("gdt");
+        other.destroy();
+        await(() -> bannerView != null || bannerError != null);
+        assertTrue(bannerView instanceof UnifiedBannerView);
+        advance(3000); // the listener-less banner times out quietly
+        assertNull(bannerError);
+    }
+
+    @Test
     public void offlineAndRefusedConfigFail() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();

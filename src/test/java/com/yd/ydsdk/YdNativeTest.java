@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class YdNativeTest extends SdkTestBase {
     private List<YdNativePojo> shown;
@@ -153,6 +154,25 @@ public class YdNativeTest extends SdkTestBase {
         assertEquals(1, request("short", 3).size());
         advance(6000);
         assertNull(failed);
+    }
+
+    @Test
+    public void aShortAdvertiserFillAsksAgainAndAConfigAfterTheTimeoutIsDropped() throws Exception {
+        // weight 0 leaves the ration to s2s, which gives one of the two still wanted
+        server.put("short", direct(imageAd("d1")).put("advertiser", new JSONArray().put(ration(1, "广点通", "app-1", 0))));
+        server.putS2s("short", direct(imageAd("s1")));
+        assertEquals(3, request("short", 3).size());
+        assertEquals(2, server.hits("/s2s/v/3"));
+
+        CountDownLatch late = new CountDownLatch(1);
+        server.put("late", held(direct(imageAd("l1")), late));
+        shown = null;
+        new YdNative.Builder(activity).setKey("late").setAdCount(1).setMaxTimeoutSeconds(5)
+                .setNativeListener(listener).build().requestNative();
+        advance(5000);
+        assertEquals(7423, failed.getCode());
+        answerHeld(late);
+        assertNull(shown);
     }
 
     @Test

@@ -37,20 +37,20 @@ public abstract class AdContext {
     public String adKey;
     public String uuid;
     /**
-     * These maps are static, so every AdContext instance shares them. A key registered by one
-     * instance is visible to all of them, and reset() on any instance clears them for all.
+     * Each instance has its own maps and rations: its adapters look their listener up on it, so
+     * reset() on one ad leaves the listeners and fallbacks of the others alone.
      */
-    private static HashMap<String, AdViewBannerListener> bannerListeners;
-    private static HashMap<String, AdViewSpreadListener> spreadListeners;
-    private static HashMap<String, AdViewScreenListener> screenListeners;
-    private static HashMap<String, AdViewIconListener> iconListeners;
-    private static HashMap<String, AdViewNativeListener> nativeListeners;
-    private static HashMap<String, AdViewTemplateListener> templateListeners;
-    private static HashMap<String, AdViewVideoListener> videoListeners;
-    private static HashMap<String, AdViewInterstitialListener> interstitialListeners;
+    private HashMap<String, AdViewBannerListener> bannerListeners;
+    private HashMap<String, AdViewSpreadListener> spreadListeners;
+    private HashMap<String, AdViewScreenListener> screenListeners;
+    private HashMap<String, AdViewIconListener> iconListeners;
+    private HashMap<String, AdViewNativeListener> nativeListeners;
+    private HashMap<String, AdViewTemplateListener> templateListeners;
+    private HashMap<String, AdViewVideoListener> videoListeners;
+    private HashMap<String, AdViewInterstitialListener> interstitialListeners;
     protected AdViewController controller;
-    protected static List<Ration> allRations;
-    protected static List<Ration> remainingRations;
+    protected List<Ration> allRations;
+    protected List<Ration> remainingRations;
     protected Handler handler;
     protected int timeoutMs = 5000;
     protected Runnable timeoutTask;
@@ -61,7 +61,7 @@ public abstract class AdContext {
     }
 
     /**
-     * Clears the shared listener maps and remaining rations, then destroys the current adapter.
+     * Clears this ad's listener maps and remaining rations, then destroys the current adapter.
      * Exceptions are only printed.
      */
     public void reset() {
@@ -228,7 +228,8 @@ public abstract class AdContext {
 
         if (allRations == null)
             allRations = new ArrayList<Ration>();
-        // allRations keeps every list passed in here, and restoreRations refills from it.
+        // allRations keeps the list of this load only, and restoreRations refills from it.
+        allRations.clear();
         allRations.addAll(rations);
 
         if (remainingRations == null) {
@@ -451,6 +452,9 @@ public abstract class AdContext {
         if (currentAdapter != null) {
             if (currentAdapter instanceof TemplateAdAdapter)
                 ((TemplateAdAdapter) currentAdapter).setListener(listener);
+        } else if (null != listener) {
+            // No s2s template adapter: the listener is told, as loadTemplate tells it of no ration.
+            listener.onAdFailed(new YdError("未能获取到渠道"));
         }
     }
 }

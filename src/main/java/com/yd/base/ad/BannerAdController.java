@@ -59,6 +59,7 @@ public class BannerAdController extends AdContext {
             timeout = 3;
         }
         timeoutMs = timeout * 1000;
+        finished = false;
         // This also calls putListener, so the listener is registered before the previous load is
         // cancelled below.
         setBannerListener(bannerAdListener);
@@ -74,9 +75,9 @@ public class BannerAdController extends AdContext {
                 // finished is set by any wrapped success or failure. The timeout reports only
                 // when neither has arrived.
                 if (!finished) {
-                    // The timeout reports straight to the caller's listener, not through the
-                    // wrapper, so finished stays false.
-                    bannerAdListener.onAdFailed(new YdError(7423, "拉取Banner广告时间超时"));
+                    // The timeout reports through the wrapper, which tolerates a null listener and
+                    // sets finished, so a config or view arriving later is dropped.
+                    bannerListener.onAdFailed(new YdError(7423, "拉取Banner广告时间超时"));
 
                     // 通知传出请求超时
                     if (currentAdapter != null) {
@@ -104,11 +105,11 @@ public class BannerAdController extends AdContext {
                 AdConfigManager.getInstance().requestConfig(key, BannerAdController.this.adWidth, BannerAdController.this.adHeight, 1, new ApiListener() {
                     @Override
                     public void onSuccess(AdRation ration) {
-                        if (ration != null) {
+                        if (ration != null && !finished) {
                             uuid = ration.uuid;
                             // Order of preference is direct ad infos, then the advertiser list,
                             // then the fallback. A null ration gives no callback, so only the
-                            // timeout reports.
+                            // timeout reports; after the timeout the answer is dropped.
                             if (ration.adInfos != null && ration.adInfos.size() > 0) {
                                 controller = new AdViewController();
                                 controller.showAd(contextRef, ration.adInfos, 1, BannerAdController.this.adWidth, BannerAdController.this.adHeight, new OnYqAdListener() {
@@ -131,8 +132,12 @@ public class BannerAdController extends AdContext {
 
                                     @Override
                                     public void onAdViewReceived(View view) {
-                                        // finished is set before the null-listener check, so the
-                                        // timeout is stopped even if nobody is notified.
+                                        // A view after the timeout is dropped. finished is set
+                                        // before the null-listener check, so the timeout is
+                                        // stopped even if nobody is notified.
+                                        if (finished) {
+                                            return;
+                                        }
                                         finished = true;
                                         if (bannerListener == null) {
                                             return;
@@ -176,7 +181,10 @@ public class BannerAdController extends AdContext {
                     @Override
                     public void onFailed(String msg) {
                         // A failed config request counts as a response, so the timeout will not
-                        // report a second failure.
+                        // report a second failure; after the timeout it is dropped.
+                        if (finished) {
+                            return;
+                        }
                         finished = true;
                         if (bannerListener == null) {
                             return;

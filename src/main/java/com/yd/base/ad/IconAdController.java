@@ -61,6 +61,7 @@ public class IconAdController extends AdContext {
             timeout = 5;
         }
         timeoutMs = timeout * 1000;
+        finished = false;
         // This also issues putListener with the wrapper before the previous load is cancelled below.
         setIconListener(iconAdListener);
         cancelLoad();
@@ -71,9 +72,9 @@ public class IconAdController extends AdContext {
             public void run() {
                 // Reports only if no wrapped success or failure arrived within timeoutMs.
                 if (!finished) {
-                    // Goes straight to the caller's listener, bypassing the wrapper, so finished
-                    // stays false.
-                    iconAdListener.onAdFailed(new YdError(7423, "拉取icon广告时间超时"));
+                    // Goes through the wrapper, which tolerates a null listener and sets finished,
+                    // so a config or view arriving later is dropped.
+                    iconListener.onAdFailed(new YdError(7423, "拉取icon广告时间超时"));
                     // 通知传出请求超时
                     if (currentAdapter != null) {
                         currentAdapter.requestTimeout();
@@ -92,10 +93,11 @@ public class IconAdController extends AdContext {
                 AdConfigManager.getInstance().requestConfig(key, IconAdController.this.adWidth, IconAdController.this.adHeight, 1, new ApiListener() {
                     @Override
                     public void onSuccess(AdRation ration) {
-                        if (ration != null) {
+                        if (ration != null && !finished) {
                             uuid = ration.uuid;
                             // Direct ad infos win, then the advertiser list, then the fallback. A
-                            // null ration leaves only the timeout to report.
+                            // null ration leaves only the timeout to report; after the timeout the
+                            // answer is dropped.
                             if (ration.adInfos != null && ration.adInfos.size() > 0) {
                                 controller = new AdViewController();
                                 controller.showAd(contextRef, ration.adInfos, 8, IconAdController.this.adWidth, IconAdController.this.adHeight, new OnYqAdListener() {
@@ -117,8 +119,12 @@ public class IconAdController extends AdContext {
 
                                     @Override
                                     public void onAdViewReceived(View view) {
-                                        // Set before the null checks so that the timeout stops
-                                        // even when nothing is forwarded.
+                                        // A view after the timeout is dropped. Set before the
+                                        // null checks so that the timeout stops even when nothing
+                                        // is forwarded.
+                                        if (finished) {
+                                            return;
+                                        }
                                         finished = true;
                                         if (iconListener == null) {
                                             return;
@@ -151,7 +157,11 @@ public class IconAdController extends AdContext {
 
                     @Override
                     public void onFailed(String msg) {
-                        // A failed config request counts as a response.
+                        // A failed config request counts as a response; after the timeout it is
+                        // dropped.
+                        if (finished) {
+                            return;
+                        }
                         finished = true;
                         if (iconListener == null) {
                             return;

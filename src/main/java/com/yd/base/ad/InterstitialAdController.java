@@ -50,6 +50,7 @@ public class InterstitialAdController extends AdContext {
         // controller read these fields.
         adWidth = 600;
         adHeight = 500;
+        finished = false;
         // This issues putListener with the wrapper before the previous load is cancelled below.
         setInterstitialListener(adViewListener);
         cancelLoad();
@@ -59,9 +60,9 @@ public class InterstitialAdController extends AdContext {
             @Override
             public void run() {
                 if (!finished) {
-                    // Goes straight to the caller's listener, so finished stays false after a
-                    // timeout.
-                    adViewListener
+                    // Goes through the wrapper, which tolerates a null listener and sets finished,
+                    // so a config or view arriving later is dropped.
+                    interstitialListener
                             .onAdFailed(new YdError(7423, "拉取插屏广告时间超时"));
                     // 通知传出请求超时
                     if (currentAdapter != null) {
@@ -83,10 +84,11 @@ public class InterstitialAdController extends AdContext {
                 AdConfigManager.getInstance().requestConfig(key, adWidth, adHeight, 1, new ApiListener() {
                     @Override
                     public void onSuccess(AdRation ration) {
-                        if (ration != null) {
+                        if (ration != null && !finished) {
                             uuid = ration.uuid;
                             // Direct ad infos win, then the advertiser list, then the fallback. A
-                            // null ration leaves only the timeout to report.
+                            // null ration leaves only the timeout to report; after the timeout the
+                            // answer is dropped.
                             if (ration.adInfos != null && ration.adInfos.size() > 0) {
                                 controller = new AdViewController();
                                 controller.showAd(context, ration.adInfos, 2, adWidth, adHeight, new OnYqAdListener() {
@@ -108,8 +110,12 @@ public class InterstitialAdController extends AdContext {
 
                                     @Override
                                     public void onAdViewReceived(View view) {
-                                        // Set before the null checks so that the timeout stops
-                                        // even when nothing is forwarded.
+                                        // A view after the timeout is dropped. Set before the
+                                        // null checks so that the timeout stops even when nothing
+                                        // is forwarded.
+                                        if (finished) {
+                                            return;
+                                        }
                                         finished = true;
                                         if (interstitialListener == null) {
                                             return;
@@ -123,10 +129,15 @@ public class InterstitialAdController extends AdContext {
                                             if (view.getParent() != null) {
                                                 ((ViewGroup) view.getParent()).removeView(view);
                                             }
-                                            // Display is reported before the dialog is shown, and
-                                            // marks finished through the wrapper.
-                                            interstitialListener.onAdDisplay();
+                                            // Without the activity no dialog can be shown, so that
+                                            // is a failure. Display is reported before the dialog
+                                            // is shown, and marks finished through the wrapper.
                                             Context context1 = context.get();
+                                            if (context1 == null) {
+                                                interstitialListener.onAdFailed(new YdError("未能获取到上下文"));
+                                                return;
+                                            }
+                                            interstitialListener.onAdDisplay();
                                             AdDialog mDialog = new AdDialog(context1, view);
                                             mDialog.show();
                                         }
@@ -153,7 +164,11 @@ public class InterstitialAdController extends AdContext {
 
                     @Override
                     public void onFailed(String msg) {
-                        // A failed config request counts as a response.
+                        // A failed config request counts as a response; after the timeout it is
+                        // dropped.
+                        if (finished) {
+                            return;
+                        }
                         finished = true;
                         if (interstitialListener == null) {
                             return;

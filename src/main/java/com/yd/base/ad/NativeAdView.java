@@ -61,6 +61,7 @@ public class NativeAdView extends AdContext {
         this.adWidth = adWidth;
         this.adHeight = adHeight;
         nativePojos = new ArrayList<>();
+        finished = false;
         // timeOut is in seconds, and values below 3 become 5. For example, 2 gives 5000 ms and 8
         // gives 8000 ms.
         if (timeOut < 3) {
@@ -78,9 +79,12 @@ public class NativeAdView extends AdContext {
             @Override
             public void run() {
                 // Fires only while no result has arrived; it reports error 7423 and tells the
-                // current adapter that the request timed out.
+                // current adapter that the request timed out. It sets finished, so a config
+                // arriving later is dropped.
                 if (!finished) {
-                    listener.onAdFailed(new YdError(7423, "拉取原生广告时间超时"));
+                    finished = true;
+                    if (null != listener)
+                        listener.onAdFailed(new YdError(7423, "拉取原生广告时间超时"));
                     if (currentAdapter != null) {
                         currentAdapter.requestTimeout();
                     }
@@ -135,8 +139,8 @@ public class NativeAdView extends AdContext {
             @Override
             public void onSuccess(AdRation adRation) {
                 // A null adRation produces no callback, so only the timeout reports failure in
-                // that case.
-                if (null != adRation) {
+                // that case. After the timeout the answer is dropped.
+                if (null != adRation && !finished) {
                     uuid = adRation.uuid;
 
                     // An adCount below 1 takes the server's count.
@@ -189,7 +193,8 @@ public class NativeAdView extends AdContext {
                         finished = true;
                         if (pojos != null && pojos.size() > 0)
                             nativePojos.addAll(pojos);
-                        remainingCount = remainingCount - nativePojos.size();
+                        // Only this advertiser's ads count here; the direct ones are already off.
+                        remainingCount = remainingCount - (pojos != null ? pojos.size() : 0);
                         if (remainingCount > 0) {
                             NativeAdView.this.adCount = remainingCount;
                             // Anything still missing is requested from s2s, whose results reach
@@ -227,7 +232,9 @@ public class NativeAdView extends AdContext {
             @Override
             public void onFailed(String msg) {
                 // A failed config request ends the load with the message as the error, and no
-                // ration is tried.
+                // ration is tried. After the timeout it is dropped.
+                if (finished)
+                    return;
                 finished = true;
                 if (null == listener)
                     return;
@@ -302,12 +309,14 @@ public class NativeAdView extends AdContext {
                             info.a_pos_y = locations[1];
                             AdReporter.getInstance().reportClick(info);
 
-                            // Unlike clickAD, there is no download branch here, so ac_type "1"
-                            // opens the H5 page.
+                            // As in clickAD, ac_type "1" starts the download its button names.
                             if (info.ac_type.equals("7")) {
                                 openMiniProgram(contextRef.get(), info);
                             } else if (info.ac_type.equals("6")) {
                                 openDeepLink(contextRef.get(), info);
+                            } else if (info.ac_type.equals("1")) {
+                                Toast.makeText(contextRef.get(), "开始下载...", Toast.LENGTH_SHORT).show();
+                                AdDownloader.getInstance().download(contextRef.get(), info, info.click_url);
                             } else {
                                 YdH5Activity.launch(contextRef.get(), info.click_url);
                             }

@@ -54,6 +54,7 @@ public class ScreenAdView extends AdContext {
         containerView = container;
         this.adKey = placement;
         this.skipView = skipView;
+        finished = false;
 
         // The wrapper is installed before anything is loaded, so every path reports through it and
         // sets finished.
@@ -70,9 +71,9 @@ public class ScreenAdView extends AdContext {
             public void run() {
                 // finished is set by the wrapper on display or failure. If it is already set when
                 // the timeout fires, the task only clears itself. Otherwise error 7423 goes
-                // straight to the caller's listener.
+                // through the wrapper, which sets finished, so a later config or view is dropped.
                 if (!finished) {
-                    listener.onAdFailed(new YdError(7423, "拉取广告时间超时"));
+                    screenListener.onAdFailed(new YdError(7423, "拉取广告时间超时"));
                     if (currentAdapter != null) currentAdapter.requestTimeout();
                 } else {
                     cancelTimeout();
@@ -91,8 +92,8 @@ public class ScreenAdView extends AdContext {
                     @Override
                     public void onSuccess(AdRation adRation) {
                         // A null ration ends the load without a callback, so only the timeout will
-                        // report it.
-                        if (adRation == null) return;
+                        // report it. After the timeout the answer is dropped.
+                        if (adRation == null || finished) return;
 
                         uuid = adRation.uuid;
 
@@ -104,7 +105,8 @@ public class ScreenAdView extends AdContext {
                             adController.showAd(context, adRation.adInfos, 99, 0, 0, new OnYqAdListener() {
                                 @Override
                                 public void onAdViewReceived(View adView) {
-                                    if (screenListener == null) return;
+                                    // A view after the timeout is dropped.
+                                    if (screenListener == null || finished) return;
 
                                     // Old views are removed so the container holds a single ad.
                                     // The countdown and the skip handler start only when an ad
@@ -168,7 +170,7 @@ public class ScreenAdView extends AdContext {
 
                     @Override
                     public void onFailed(String message) {
-                        if (screenListener == null) return;
+                        if (screenListener == null || finished) return;
 
                         screenListener.onAdFailed(new YdError(message));
                     }
@@ -320,9 +322,13 @@ public class ScreenAdView extends AdContext {
                 Message message = new Message();
                 message.what = 101;
                 // Created lazily on the Timer thread, which has no Looper. Binding to the main
-                // Looper makes handleMessage run where views may be touched.
-                if (tickHandler == null) createTickHandler();
-                tickHandler.sendMessage(message);
+                // Looper makes handleMessage run where views may be touched. The lock keeps
+                // stopCountdown from nulling the handler midway; a tick it cancelled sends nothing.
+                synchronized (ScreenAdView.this) {
+                    if (tickTask != this) return;
+                    if (tickHandler == null) createTickHandler();
+                    tickHandler.sendMessage(message);
+                }
             }
         };
         tickTimer.schedule(tickTask, 0, 1000);
@@ -373,7 +379,7 @@ public class ScreenAdView extends AdContext {
      * Cancels the timer and its task and removes queued 101 messages. Safe to call when nothing is
      * running.
      */
-    private void stopCountdown() {
+    private synchronized void stopCountdown() {
         if (tickTimer != null) {
             tickTimer.cancel();
             tickTimer = null;

@@ -49,7 +49,7 @@ public class SpreadAdView extends AdContext {
     public View.OnClickListener skipListener;
     private RelativeLayout container;
     /**
-     * Only the initializer and reset set this to 5. show never resets it.
+     * Each show, and reset, starts it at 5.
      */
     private int countdown = 5;
     private AdViewSpreadListener spreadListener;
@@ -67,6 +67,8 @@ public class SpreadAdView extends AdContext {
         this.container = container;
         this.adKey = placement;
         this.skipListener = skipListener;
+        countdown = 5;
+        finished = false;
 
         bindListener(listener);
 
@@ -83,8 +85,13 @@ public class SpreadAdView extends AdContext {
             public void run() {
                 Message message = new Message();
                 message.what = 111;
-                if (tickHandler == null) createTickHandler();
-                tickHandler.sendMessage(message);
+                // The lock keeps stopCountdown from nulling the handler midway; a tick it
+                // cancelled sends nothing.
+                synchronized (SpreadAdView.this) {
+                    if (tickTask != this) return;
+                    if (tickHandler == null) createTickHandler();
+                    tickHandler.sendMessage(message);
+                }
             }
         };
         // The first tick comes after 500 ms. With countdown 5, ticks at 0.5s to 4.5s show 5 down
@@ -99,8 +106,8 @@ public class SpreadAdView extends AdContext {
                     @Override
                     public void onSuccess(AdRation adRation) {
                         // A null ration returns without a callback. The countdown end will then
-                        // report the timeout.
-                        if (adRation == null) return;
+                        // report the timeout. After that end the answer is dropped.
+                        if (adRation == null || finished) return;
 
                         uuid = adRation.uuid;
 
@@ -111,8 +118,9 @@ public class SpreadAdView extends AdContext {
                                 @Override
                                 public void onAdViewReceived(View adView) {
                                     // No countdown starts here because it has been running since
-                                    // show.
-                                    if (spreadListener == null) return;
+                                    // show. An ad after the countdown reported the timeout is
+                                    // dropped.
+                                    if (spreadListener == null || finished) return;
 
                                     // adContainer is the full-size layout made in buildSkipButton,
                                     // kept below the skip button.
@@ -168,7 +176,7 @@ public class SpreadAdView extends AdContext {
 
                     @Override
                     public void onFailed(String message) {
-                        if (spreadListener == null) return;
+                        if (spreadListener == null || finished) return;
 
                         spreadListener.onAdFailed(new YdError(message));
                     }
@@ -279,7 +287,7 @@ public class SpreadAdView extends AdContext {
         }
     }
 
-    private void stopCountdown() {
+    private synchronized void stopCountdown() {
         if (tickTimer != null) {
             tickTimer.cancel();
             tickTimer = null;

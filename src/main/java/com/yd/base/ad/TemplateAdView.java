@@ -56,6 +56,7 @@ public class TemplateAdView extends AdContext {
         adCount = count;
         adWidth = width;
         adHeight = height;
+        finished = false;
 
         // The listener is handed this same list, not a copy, so later additions and reset's
         // clear change what it holds.
@@ -69,9 +70,11 @@ public class TemplateAdView extends AdContext {
         timeoutTask = new Runnable() {
             @Override
             public void run() {
-                // If finished is already set when this fires, nothing is reported.
+                // If finished is already set when this fires, nothing is reported. Otherwise it
+                // sets finished, so a config arriving later is dropped.
                 if (!finished) {
-                    listener.onAdFailed(new YdError(7423, "拉取模板广告时间超时"));
+                    finished = true;
+                    if (listener != null) listener.onAdFailed(new YdError(7423, "拉取模板广告时间超时"));
                     if (currentAdapter != null) currentAdapter.requestTimeout();
                 } else {
                     cancelTimeout();
@@ -95,8 +98,12 @@ public class TemplateAdView extends AdContext {
             @Override
             public void onReceived(List<View> adViews) {
                 finished = true;
-                // An empty or null result sets finished but reports nothing.
-                if (adViews == null || adViews.size() <= 0) return;
+                // An empty or null result counts as a failure: the views collected so far, or the
+                // error, are reported.
+                if (adViews == null || adViews.size() <= 0) {
+                    onAdFailed(new YdError("未能获取到模板广告"));
+                    return;
+                }
                 if (listener == null) return;
 
                 views.addAll(adViews);
@@ -119,7 +126,8 @@ public class TemplateAdView extends AdContext {
         AdConfigManager.getInstance().requestConfig(placement, adWidth, adHeight, adCount, new ApiListener() {
             @Override
             public void onSuccess(AdRation adRation) {
-                if (adRation == null) return;
+                // After the timeout the answer is dropped.
+                if (adRation == null || finished) return;
 
                 uuid = adRation.uuid;
 
@@ -196,6 +204,7 @@ public class TemplateAdView extends AdContext {
 
             @Override
             public void onFailed(String message) {
+                if (finished) return;
                 finished = true;
                 if (listener == null) return;
                 listener.onAdFailed(new YdError(message));

@@ -52,6 +52,7 @@ public class VideoAdManager extends AdContext {
         }
 
         timeoutMs = timeout * 1000;
+        finished = false;
 
         // Must run after adKey is assigned, because the wrapper is registered under adKey plus
         // "_video".
@@ -68,9 +69,11 @@ public class VideoAdManager extends AdContext {
             @Override
             public void run() {
                 // The failure is reported only if no prepared, failed or received result has
-                // arrived yet. Otherwise the runnable just clears the timeout fields.
+                // arrived yet. Otherwise the runnable just clears the timeout fields. It goes
+                // through the wrapper, which tolerates a null listener and sets finished, so a
+                // config arriving later is dropped.
                 if (!finished) {
-                    listener.onAdFailed(new YdError(7423, "拉取视频广告时间超时"));
+                    videoListener.onAdFailed(new YdError(7423, "拉取视频广告时间超时"));
                     if (currentAdapter != null) {
                         currentAdapter.requestTimeout();
                     }
@@ -93,8 +96,8 @@ public class VideoAdManager extends AdContext {
                     @Override
                     public void onSuccess(AdRation ration) {
                         // A null ration reports nothing here, so only the timeout runnable can
-                        // then fail the load.
-                        if (null != ration) {
+                        // then fail the load. After the timeout the answer is dropped.
+                        if (null != ration && !finished) {
                             VideoAdManager.this.uuid = ration.uuid;
                             // Inline ad infos take priority over the advertiser list. With neither
                             // present, the failure goes to listeners registered under "_video".
@@ -156,6 +159,10 @@ public class VideoAdManager extends AdContext {
                     @Override
                     public void onFailed(String error) {
                         // Marking the result lets the pending timeout skip its own failure report.
+                        // After the timeout it is dropped.
+                        if (finished) {
+                            return;
+                        }
                         finished = true;
                         if (null == videoListener) {
                             return;

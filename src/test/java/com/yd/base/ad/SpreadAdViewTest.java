@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class SpreadAdViewTest extends SdkTestBase {
     private final List<String> skips = new ArrayList<>();
@@ -91,6 +92,13 @@ public class SpreadAdViewTest extends SdkTestBase {
         show("spread-empty", empty);
         await(() -> empty.contains("close"));
 
+        // the ad comes only after the countdown end
+        CountDownLatch answer = new CountDownLatch(1);
+        server.put("spread-late", held(rations(7, 100, "广点通"), answer));
+        List<String> late = new ArrayList<>();
+        show("spread-late", late);
+        await(() -> server.hits("mediaconfig") == 2);
+
         // the server cannot be reached: nothing comes
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -98,9 +106,12 @@ public class SpreadAdViewTest extends SdkTestBase {
         List<String> nothing = new ArrayList<>();
         SpreadAdView spread = show("spread-nothing", nothing);
         await(() -> text(spread).startsWith("3s"));
-        await(() -> !nothing.isEmpty());
+        await(() -> !nothing.isEmpty() && !late.isEmpty());
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        answerHeld(answer);
 
         assertEquals(Arrays.asList("failed 7423", "close"), nothing);
+        assertEquals(Arrays.asList("failed 7423", "close"), late);
         assertEquals(Arrays.asList("failed 0", "close"), empty);
     }
 }

@@ -11,9 +11,12 @@ import com.yd.base.interfaces.AdViewTemplateListener;
 import com.yd.config.exception.YdError;
 import com.yd.ydsdk.SdkTestBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,10 +26,8 @@ public class TemplateAdViewTest extends SdkTestBase {
     private YdError failed;
     private final List<Integer> clicks = new ArrayList<>();
 
-    @Test
-    public void gdtTemplateRationGivesTheViewsAndTheirClicks() throws Exception {
-        server.put("template", rations(10, 100, "广点通"));
-        TemplateAdView.getInstance().load(new WeakReference<Context>(activity), "template", 2, 640, 360,
+    private void load(String key) {
+        TemplateAdView.getInstance().load(new WeakReference<Context>(activity), key, 2, 640, 360,
                 new AdViewTemplateListener() {
                     @Override
                     public void onReceived(List<View> views) {
@@ -43,6 +44,12 @@ public class TemplateAdViewTest extends SdkTestBase {
                         failed = error;
                     }
                 });
+    }
+
+    @Test
+    public void gdtTemplateRationGivesTheViewsAndTheirClicks() throws Exception {
+        server.put("template", rations(10, 100, "广点通"));
+        load("template");
         await(() -> received != null || failed != null);
         assertNull(failed);
         assertEquals(2, received.size());
@@ -51,5 +58,23 @@ public class TemplateAdViewTest extends SdkTestBase {
         assertEquals(Collections.singletonList(1), clicks);
         advance(6000);
         assertNull(failed);
+    }
+
+    @Test
+    public void withNoSourceTheFailureComesAtOnceAndTheNextLoadStillTimesOut() throws Exception {
+        // no ration, and no s2s template here
+        server.put("none", new JSONObject().put("ret", 0).put("uuid", "u-none"));
+        load("none");
+        await(() -> failed != null);
+
+        // the server cannot be reached: nothing comes
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        failed = null;
+        load("nothing");
+        advance(5000);
+        assertEquals(7423, failed.getCode());
+        assertNull(received);
     }
 }
