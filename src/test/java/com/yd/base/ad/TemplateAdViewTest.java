@@ -15,6 +15,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,7 +26,7 @@ public class TemplateAdViewTest extends SdkTestBase {
     private YdError failed;
     private final List<Integer> clicks = new ArrayList<>();
 
-    private void load(String key) throws Exception {
+    private void load(String key) {
         TemplateAdView.getInstance().load(new WeakReference<Context>(activity), key, 2, 640, 360,
                 new AdViewTemplateListener() {
                     @Override
@@ -42,15 +44,15 @@ public class TemplateAdViewTest extends SdkTestBase {
                         failed = error;
                     }
                 });
-        await(() -> received != null || failed != null);
-        assertNull(failed);
-        assertEquals(2, received.size());
     }
 
     @Test
     public void gdtTemplateRationGivesTheViewsAndTheirClicks() throws Exception {
         server.put("template", rations(10, 100, "广点通"));
         load("template");
+        await(() -> received != null || failed != null);
+        assertNull(failed);
+        assertEquals(2, received.size());
 
         ((ViewGroup) received.get(1)).getChildAt(0).performClick();
         assertEquals(Collections.singletonList(1), clicks);
@@ -64,6 +66,27 @@ public class TemplateAdViewTest extends SdkTestBase {
         answer.getJSONArray("advertiser").getJSONObject(0).getJSONArray("adplaces").getJSONObject(0).put("appId", "");
         server.put("template", answer);
         load("template");
+        await(() -> received != null || failed != null);
+        assertNull(failed);
+        assertEquals(2, received.size());
         await(() -> server.hits("/log/newErrorLog/v3?") == 1);
+    }
+
+    @Test
+    public void withNoSourceTheFailureComesAtOnceAndTheNextLoadStillTimesOut() throws Exception {
+        // no ration, and no s2s template here
+        server.put("none", new JSONObject().put("ret", 0).put("uuid", "u-none"));
+        load("none");
+        await(() -> failed != null);
+
+        // the server takes the request but never answers: nothing comes
+        failed = null;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            load("nothing");
+            advance(5000);
+        }
+        assertEquals(7423, failed.getCode());
+        assertNull(received);
     }
 }
