@@ -18,6 +18,8 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+
 public class YdBannerTest extends SdkTestBase {
     /** Sets one field of the n-th ration's ad place, or of the ration itself. */
     private static JSONObject set(JSONObject config, int n, String field, Object value) throws Exception {
@@ -75,13 +77,16 @@ public class YdBannerTest extends SdkTestBase {
 
     @Test
     public void timeoutReports7423OnlyWhenNothingCame() throws Exception {
-        // the image never loads: nothing comes back but the timeout
-        server.put("slow", direct(imageAd("t1").put("img_url", "no-url")));
+        // the config comes only after the timeout: nothing comes back but the timeout
+        CountDownLatch slow = new CountDownLatch(1);
+        server.put("slow", held(direct(imageAd("t1")), slow));
         sendBanner("slow");
         advance(2999);
         assertNull(bannerError);
         advance(1);
         assertEquals(7423, bannerError.getCode());
+        answerHeld(slow);
+        assertNull(bannerView);
 
         server.put("fast", direct(imageAd("t2")));
         requestBanner("fast");
@@ -93,15 +98,18 @@ public class YdBannerTest extends SdkTestBase {
     @Test
     public void anotherBannersNullListenerTimeoutAndDestroyLeaveThisOneAlone() throws Exception {
         server.put("gdt", rations(1, 100, "广点通"));
-        server.put("slow", direct(imageAd("t1").put("img_url", "no-url")));
-        new YdBanner.Builder(activity).setKey("slow").build().requestBanner(); // no listener
         YdBanner other = new YdBanner.Builder(activity).setKey("other").build();
         other.requestBanner();
         sendBanner("gdt");
         other.destroy();
         await(() -> bannerView != null || bannerError != null);
         assertTrue(bannerView instanceof UnifiedBannerView);
+
+        CountDownLatch slow = new CountDownLatch(1);
+        server.put("slow", held(direct(imageAd("t1")), slow));
+        new YdBanner.Builder(activity).setKey("slow").build().requestBanner(); // no listener
         advance(3000); // the listener-less banner times out quietly
+        answerHeld(slow);
         assertNull(bannerError);
     }
 

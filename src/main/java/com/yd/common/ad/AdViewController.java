@@ -20,6 +20,7 @@ import com.yd.common.util.ClickGuard;
 import com.yd.common.h5.YdH5Activity;
 import com.yd.common.listener.OnYqAdListener;
 import com.yd.common.pojo.AdInfoPoJo;
+import com.yd.config.exception.YdError;
 import com.yd.config.util.DeviceInfo;
 import com.yd.config.http.HttpCallbackBytesListener;
 import com.yd.config.http.HttpCallbackStringListener;
@@ -88,7 +89,7 @@ public class AdViewController {
                     }
                     @Override
                     public void onError(Exception e) {
-
+                        listener.onAdFailed(new YdError(e.toString()));
                     }
                 });
             } catch (Exception e) {
@@ -126,7 +127,7 @@ public class AdViewController {
 
             @Override
             public void onError(Exception e) {
-
+                listener.onAdFailed(new YdError(e.toString()));
             }
         });
     }
