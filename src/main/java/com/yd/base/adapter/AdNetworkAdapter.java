@@ -83,12 +83,12 @@ public abstract class AdNetworkAdapter {
     /**
      * If the context still has a ration, it retries with that ration. Otherwise it reports
      * failure. The suffix matches the context's type and must equal the suffix its listener was
-     * registered under. Once the context has been collected there is nobody left to tell, so
-     * nothing happens.
+     * registered under. Once the context has been collected there is nobody left to tell, and
+     * after the timeout the caller has had its failure, so nothing happens.
      */
     public void onFailed() {
         AdContext adContext = adViewManagerReference.get();
-        if (null == adContext) return;
+        if (null == adContext || isTimeout) return;
         Ration ration = adContext.nextRemainingRation();
         if (null != ration) {
             if (adContext instanceof SpreadAdView) {
