@@ -53,22 +53,22 @@ public class BannerAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    protected void initAdapter(Context context, AdContext adViewManager, Ration ration) {
-        // Runs first, because the lines below read the controller through adViewManagerReference.
+    protected void initAdapter(Context context, AdContext adContext, Ration ration) {
+        // Runs first, because the lines below read the controller through adContextRef.
         // The context must be an Activity and the controller a BannerAdController, or the casts
         // throw ClassCastException.
-        super.initAdapter(context, adViewManager, ration);
+        super.initAdapter(context, adContext, ration);
         // 广告平台标识 s2s_1
         this.activityRef = new WeakReference<>((Activity) context);
         this.ration = ration;
-        this.key = ((BannerAdController) this.adViewManagerReference.get()).adKey;
-        this.uuid = ((BannerAdController) this.adViewManagerReference.get()).uuid;
-        this.adWidth = ((BannerAdController) this.adViewManagerReference.get()).adWidth;
-        this.adHeight = ((BannerAdController) this.adViewManagerReference.get()).adHeight;
-        this.isResultReturn = ((BannerAdController) this.adViewManagerReference.get()).finished;
+        this.key = ((BannerAdController) this.adContextRef.get()).adKey;
+        this.uuid = ((BannerAdController) this.adContextRef.get()).uuid;
+        this.adWidth = ((BannerAdController) this.adContextRef.get()).adWidth;
+        this.adHeight = ((BannerAdController) this.adContextRef.get()).adHeight;
+        this.isResultReturn = ((BannerAdController) this.adContextRef.get()).finished;
         // Looked up by key plus "_banner"; it may be null, which handle checks before anything
         // else.
-        this.bannerListener = (AdViewBannerListener) adViewManager.getListener(this.key, "_banner");
+        this.bannerListener = (AdViewBannerListener) adContext.getListener(this.key, "_banner");
     }
 
     protected void notifyFailed(YdError error) {

@@ -48,18 +48,18 @@ public class IconAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void initAdapter(Context context, AdContext adViewManager, Ration ration) {
-        super.initAdapter(context, adViewManager, ration);
+    public void initAdapter(Context context, AdContext adContext, Ration ration) {
+        super.initAdapter(context, adContext, ration);
         // The context must be an Activity and the controller an IconAdController, or the casts
         // throw ClassCastException.
         this.activity = (Activity) context;
         this.ration = ration;
-        this.key = ((IconAdController) this.adViewManagerReference.get()).adKey;
-        this.uuid = ((IconAdController) this.adViewManagerReference.get()).uuid;
-        this.adWidth = ((IconAdController) this.adViewManagerReference.get()).adWidth;
-        this.adHeight = ((IconAdController) this.adViewManagerReference.get()).adHeight;
-        this.isResultReturn = ((IconAdController) this.adViewManagerReference.get()).finished;
-        this.iconListener = (AdViewIconListener) adViewManager.getListener(this.key, "_icon");
+        this.key = ((IconAdController) this.adContextRef.get()).adKey;
+        this.uuid = ((IconAdController) this.adContextRef.get()).uuid;
+        this.adWidth = ((IconAdController) this.adContextRef.get()).adWidth;
+        this.adHeight = ((IconAdController) this.adContextRef.get()).adHeight;
+        this.isResultReturn = ((IconAdController) this.adContextRef.get()).finished;
+        this.iconListener = (AdViewIconListener) adContext.getListener(this.key, "_icon");
     }
 
     @Override
@@ -72,7 +72,7 @@ public class IconAdapter extends AdNetworkAdapter {
      */
     @Override
     public void handle() {
-        AdContext adContext = this.adViewManagerReference.get();
+        AdContext adContext = this.adContextRef.get();
         // Returns silently, with no failure callback, when the controller reference is cleared or
         // no Activity was set.
         if (adContext == null || activity == null) {

@@ -47,16 +47,16 @@ public class InterstitialAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void initAdapter(Context context, AdContext adViewManager, Ration ration) {
-        super.initAdapter(context, adViewManager, ration);
+    public void initAdapter(Context context, AdContext adContext, Ration ration) {
+        super.initAdapter(context, adContext, ration);
         // The context must be an Activity and the controller an InterstitialAdController, or the
         // casts throw.
         this.activity = (Activity) context;
         this.ration = ration;
-        this.key = ((InterstitialAdController) this.adViewManagerReference.get()).adKey;
-        this.uuid = ((InterstitialAdController) this.adViewManagerReference.get()).uuid;
-        this.isResultReturn = ((InterstitialAdController) this.adViewManagerReference.get()).finished;
-        this.interstitialListener = (AdViewInterstitialListener) adViewManager.getListener(this.key, "_interstitial");
+        this.key = ((InterstitialAdController) this.adContextRef.get()).adKey;
+        this.uuid = ((InterstitialAdController) this.adContextRef.get()).uuid;
+        this.isResultReturn = ((InterstitialAdController) this.adContextRef.get()).finished;
+        this.interstitialListener = (AdViewInterstitialListener) adContext.getListener(this.key, "_interstitial");
     }
 
     @Override

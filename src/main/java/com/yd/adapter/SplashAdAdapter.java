@@ -53,7 +53,7 @@ public class SplashAdAdapter extends SpreadAdapter implements OnYqAdListener {
         }
         // Expects the manager reference to hold a SpreadAdView; any other type throws
         // ClassCastException.
-        new SplashAd(activityRef.get(), key, uuid, ((SpreadAdView) adViewManagerReference.get()).adContainer, this);
+        new SplashAd(activityRef.get(), key, uuid, ((SpreadAdView) adContextRef.get()).adContainer, this);
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public abstract class AdNetworkAdapter {
     protected WeakReference<Activity> activityRef;
-    protected SoftReference<AdContext> adViewManagerReference;
+    protected SoftReference<AdContext> adContextRef;
     protected Ration ration;
 
     protected boolean isTimeout, isResultReturn;
@@ -49,7 +49,7 @@ public abstract class AdNetworkAdapter {
             // The adapter class needs an accessible no-argument constructor. If reflection fails,
             // the method logs and returns null.
             adapter = adapterClass.getConstructor().newInstance();
-            // setParameters must come first, because subclasses read adViewManagerReference.get()
+            // setParameters must come first, because subclasses read adContextRef.get()
             // inside initAdapter.
             adapter.setParameters(adContext, ration);
             adapter.initAdapter(context, adContext, ration);
@@ -70,7 +70,7 @@ public abstract class AdNetworkAdapter {
     }
 
     protected void setParameters(AdContext adContext, Ration ration) {
-        adViewManagerReference = new SoftReference<AdContext>(adContext);
+        adContextRef = new SoftReference<AdContext>(adContext);
         this.ration = ration;
     }
 
@@ -87,7 +87,7 @@ public abstract class AdNetworkAdapter {
      * after the timeout the caller has had its failure, so nothing happens.
      */
     public void onFailed() {
-        AdContext adContext = adViewManagerReference.get();
+        AdContext adContext = adContextRef.get();
         if (null == adContext || isTimeout) return;
         Ration ration = adContext.nextRemainingRation();
         if (null != ration) {
@@ -131,9 +131,9 @@ public abstract class AdNetworkAdapter {
      */
     protected void onSuccess() {
         isResultReturn = true;
-        if (null != adViewManagerReference) {
-            if (null != adViewManagerReference.get()) {
-                adViewManagerReference.get().notifySuccess();
+        if (null != adContextRef) {
+            if (null != adContextRef.get()) {
+                adContextRef.get().notifySuccess();
             }
         }
     }

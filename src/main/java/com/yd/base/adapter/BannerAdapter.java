@@ -27,11 +27,11 @@ public abstract class BannerAdapter extends AdNetworkAdapter {
         super.initAdapter(context, adContext, ration);
         activityRef = new WeakReference<Activity>((Activity) context);
         this.ration = ration;
-        key = ((BannerAdController) adViewManagerReference.get()).adKey;
-        uuid = ((BannerAdController) adViewManagerReference.get()).uuid;
-        width = ((BannerAdController) adViewManagerReference.get()).adWidth;
-        height = ((BannerAdController) adViewManagerReference.get()).adHeight;
-        isResultReturn = ((BannerAdController) adViewManagerReference.get()).finished;
+        key = ((BannerAdController) adContextRef.get()).adKey;
+        uuid = ((BannerAdController) adContextRef.get()).uuid;
+        width = ((BannerAdController) adContextRef.get()).adWidth;
+        height = ((BannerAdController) adContextRef.get()).adHeight;
+        isResultReturn = ((BannerAdController) adContextRef.get()).finished;
         // Looked up with the same "_banner" suffix used when the controller registered it.
         listener = (AdViewBannerListener) adContext.getListener(key, "_banner");
     }

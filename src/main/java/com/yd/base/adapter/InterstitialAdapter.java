@@ -26,9 +26,9 @@ public abstract class InterstitialAdapter extends AdNetworkAdapter {
         super.initAdapter(context, adContext, ration);
         activityRef = new WeakReference<Activity>((Activity) context);
         this.ration = ration;
-        key = ((InterstitialAdController) adViewManagerReference.get()).adKey;
-        uuid = ((InterstitialAdController) adViewManagerReference.get()).uuid;
-        isResultReturn = ((InterstitialAdController) adViewManagerReference.get()).finished;
+        key = ((InterstitialAdController) adContextRef.get()).adKey;
+        uuid = ((InterstitialAdController) adContextRef.get()).uuid;
+        isResultReturn = ((InterstitialAdController) adContextRef.get()).finished;
         listener = (AdViewInterstitialListener) adContext.getListener(key, "_interstitial");
     }
 

@@ -27,11 +27,11 @@ public abstract class NativeAdapter extends AdNetworkAdapter {
         super.initAdapter(context, adContext, ration);
         activityRef = new WeakReference<Activity>((Activity) context);
         this.ration = ration;
-        key = ((NativeAdView) adViewManagerReference.get()).adKey;
-        uuid = ((NativeAdView) adViewManagerReference.get()).uuid;
-        adCount = ((NativeAdView) adViewManagerReference.get()).adCount;
-        width = ((NativeAdView) adViewManagerReference.get()).adWidth;
-        height = ((NativeAdView) adViewManagerReference.get()).adHeight;
+        key = ((NativeAdView) adContextRef.get()).adKey;
+        uuid = ((NativeAdView) adContextRef.get()).uuid;
+        adCount = ((NativeAdView) adContextRef.get()).adCount;
+        width = ((NativeAdView) adContextRef.get()).adWidth;
+        height = ((NativeAdView) adContextRef.get()).adHeight;
     }
 
     protected boolean isConfigDataReady() {

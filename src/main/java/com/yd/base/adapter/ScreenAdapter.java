@@ -41,13 +41,13 @@ public abstract class ScreenAdapter extends AdNetworkAdapter {
         super.initAdapter(context, adContext, ration);
         activityRef = new WeakReference<Activity>((Activity) context);
         this.ration = ration;
-        key = ((ScreenAdView) adViewManagerReference.get()).adKey;
-        uuid = ((ScreenAdView) adViewManagerReference.get()).uuid;
-        isResultReturn = ((ScreenAdView) adViewManagerReference.get()).finished;
-        container = ((ScreenAdView) adViewManagerReference.get()).containerView;
-        view = ((ScreenAdView) adViewManagerReference.get()).skipView;
+        key = ((ScreenAdView) adContextRef.get()).adKey;
+        uuid = ((ScreenAdView) adContextRef.get()).uuid;
+        isResultReturn = ((ScreenAdView) adContextRef.get()).finished;
+        container = ((ScreenAdView) adContextRef.get()).containerView;
+        view = ((ScreenAdView) adContextRef.get()).skipView;
         // Replaces the default of 5 with the owning view's countdown.
-        countdown = ((ScreenAdView) adViewManagerReference.get()).countdown;
+        countdown = ((ScreenAdView) adContextRef.get()).countdown;
 
         listener = (AdViewScreenListener) adContext.getListener(key, "_screen");
     }

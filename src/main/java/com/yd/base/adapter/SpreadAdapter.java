@@ -33,9 +33,9 @@ public abstract class SpreadAdapter extends AdNetworkAdapter {
         super.initAdapter(context, adContext, ration);
         activityRef = new WeakReference<Activity>((Activity) context);
         this.ration = ration;
-        key = ((SpreadAdView) adViewManagerReference.get()).adKey;
-        uuid = ((SpreadAdView) adViewManagerReference.get()).uuid;
-        isResultReturn = ((SpreadAdView) adViewManagerReference.get()).finished;
+        key = ((SpreadAdView) adContextRef.get()).adKey;
+        uuid = ((SpreadAdView) adContextRef.get()).uuid;
+        isResultReturn = ((SpreadAdView) adContextRef.get()).finished;
         listener = (AdViewSpreadListener) adContext.getListener(key, "_spread");
     }
 
@@ -58,9 +58,9 @@ public abstract class SpreadAdapter extends AdNetworkAdapter {
         }
         adPlace = ration.adplaces.get(0);
 
-        viewGroup = ((SpreadAdView) adViewManagerReference.get()).adContainer;
-        skipView = ((SpreadAdView) adViewManagerReference.get()).skipButton;
-        skipClickListener = ((SpreadAdView) adViewManagerReference.get()).skipListener;
+        viewGroup = ((SpreadAdView) adContextRef.get()).adContainer;
+        skipView = ((SpreadAdView) adContextRef.get()).skipButton;
+        skipClickListener = ((SpreadAdView) adContextRef.get()).skipListener;
 
         // A null container or skip view fails silently. An invisible container is reported with
         // 7424.

@@ -27,11 +27,11 @@ public abstract class TemplateAdAdapter extends AdNetworkAdapter {
         super.initAdapter(activity, adContext, ration);
         activityRef = new WeakReference<>((Activity) activity);
         this.ration = ration;
-        key = ((TemplateAdView) adViewManagerReference.get()).adKey;
-        uuid = ((TemplateAdView) adViewManagerReference.get()).uuid;
-        adStyle = ((TemplateAdView) adViewManagerReference.get()).adCount;
-        adMode = ((TemplateAdView) adViewManagerReference.get()).adWidth;
-        adLayout = ((TemplateAdView) adViewManagerReference.get()).adHeight;
+        key = ((TemplateAdView) adContextRef.get()).adKey;
+        uuid = ((TemplateAdView) adContextRef.get()).uuid;
+        adStyle = ((TemplateAdView) adContextRef.get()).adCount;
+        adMode = ((TemplateAdView) adContextRef.get()).adWidth;
+        adLayout = ((TemplateAdView) adContextRef.get()).adHeight;
     }
 
     public abstract void setListener(AdViewTemplateListener listener);
@@ -51,7 +51,7 @@ public abstract class TemplateAdAdapter extends AdNetworkAdapter {
             return false;
         }
         adPlace = ration.adplaces.get(0);
-        adStyle = ((TemplateAdView) adViewManagerReference.get()).adCount;
+        adStyle = ((TemplateAdView) adContextRef.get()).adCount;
         return true;
     }
 

@@ -25,11 +25,11 @@ public abstract class VideoAdapter extends AdNetworkAdapter {
         super.initAdapter(activity, adContext, ration);
         activityRef = new WeakReference<>((Activity) activity);
         this.ration = ration;
-        key = ((VideoAdManager) adViewManagerReference.get()).adKey;
-        uuid = ((VideoAdManager) adViewManagerReference.get()).uuid;
-        adStyle = ((VideoAdManager) adViewManagerReference.get()).adCount;
-        adMode = ((VideoAdManager) adViewManagerReference.get()).height;
-        isResultReturn = ((VideoAdManager) adViewManagerReference.get()).finished;
+        key = ((VideoAdManager) adContextRef.get()).adKey;
+        uuid = ((VideoAdManager) adContextRef.get()).uuid;
+        adStyle = ((VideoAdManager) adContextRef.get()).adCount;
+        adMode = ((VideoAdManager) adContextRef.get()).height;
+        isResultReturn = ((VideoAdManager) adContextRef.get()).finished;
         videoListener = (AdViewVideoListener) adContext.getListener(key, "_video");
     }
 
