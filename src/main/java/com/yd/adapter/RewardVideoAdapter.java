@@ -64,9 +64,9 @@ public class RewardVideoAdapter extends VideoAdapter {
     }
 
     @Override
-    public void release() {
-        super.release();
-        // The video activity starts only after the base release, and it needs activityRef to still
+    public void show() {
+        super.show();
+        // The video activity starts only after the base show, and it needs activityRef to still
         // hold an activity.
         Intent intent = new Intent(activityRef.get(), TxRewardVideoActivity.class);
         activityRef.get().startActivity(intent);

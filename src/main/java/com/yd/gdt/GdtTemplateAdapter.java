@@ -45,16 +45,16 @@ public class GdtTemplateAdapter extends TemplateAdAdapter implements NativeExpre
         this.listener = listener;
         if (!checkReady()) return;
         int width = DeviceInfo.getScreenWidthDp();
-        // Height follows the layout ratio with integer division. For example, width 360, adLayout
-        // 9 and adMode 16 give 202, truncated from 202.5. An adMode of 0 throws
+        // Height follows the layout ratio with integer division. For example, width 360, adHeight
+        // 9 and adWidth 16 give 202, truncated from 202.5. An adWidth of 0 throws
         // ArithmeticException.
-        int height = width * adLayout / adMode;
+        int height = width * adHeight / adWidth;
         NativeExpressAD nativeExpressAD = new NativeExpressAD(activityRef.get(), new ADSize(width, height), adPlace.appId, adPlace.adPlaceId, this);
         nativeExpressAD.setVideoOption(new VideoOption.Builder()
                 .setAutoPlayPolicy(0)
                 .setAutoPlayMuted(true).build());
-        // A non-positive adStyle falls back to requesting one ad.
-        nativeExpressAD.loadAD(adStyle > 0 ? adStyle : 1);
+        // A non-positive adCount falls back to requesting one ad.
+        nativeExpressAD.loadAD(adCount > 0 ? adCount : 1);
     }
 
     @Override

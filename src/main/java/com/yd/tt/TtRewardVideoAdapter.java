@@ -13,7 +13,7 @@ import com.yd.config.exception.YdError;
 import com.yd.tt.config.TTAdManagerHolder;
 
 /**
- * Reward video adapter, registered as "头条_5". The loaded ad is kept in rewardVideoAd until release
+ * Reward video adapter, registered as "头条_5". The loaded ad is kept in rewardVideoAd until show
  * or destroy.
  */
 public class TtRewardVideoAdapter extends VideoAdapter {
@@ -64,14 +64,13 @@ public class TtRewardVideoAdapter extends VideoAdapter {
             return;
         }
         TTAdNative mTTAdNative = ttAdManager.createAdNative(activityRef.get());
-        // adStyle is passed as the ad count and adMode as the orientation, unchanged from the base
-        // fields.
+        // adCount and orientation are passed unchanged from the base fields.
         AdSlot allSlot = new AdSlot.Builder()
                 .setCodeId(adPlace.adPlaceId)
                 .setSupportDeepLink(true)
-                .setAdCount(adStyle)
+                .setAdCount(adCount)
                 .setImageAcceptedSize(1080, 1920)
-                .setOrientation(adMode)
+                .setOrientation(orientation)
                 .build();
 
         // onRewardVideoCached does nothing, so readiness is signalled on load, before caching
@@ -193,8 +192,8 @@ public class TtRewardVideoAdapter extends VideoAdapter {
 
 
     @Override
-    public void release() {
-        super.release();
+    public void show() {
+        super.show();
         if (rewardVideoAd != null) {
             rewardVideoAd.showRewardVideoAd(activityRef.get());
             videoPrepared = false;

@@ -22,17 +22,17 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class VideoAdManager extends AdContext {
-    public int adCount, height;
+    public int adCount, orientation;
     private AdViewVideoListener videoListener;
 
     private Runnable timeoutRunnable;
     private Handler timeoutHandler;
     private Runnable requestRunnable;
 
-    public void loadVideo(final WeakReference<Context> contextRef, String adKey, int adCount, int height, int timeout, final AdViewVideoListener listener) {
+    public void loadVideo(final WeakReference<Context> contextRef, String adKey, int adCount, int orientation, int timeout, final AdViewVideoListener listener) {
         this.contextRef = contextRef;
         this.adKey = adKey;
-        this.height = height;
+        this.orientation = orientation;
 
         // Counts of zero or below fall back to one ad.
         if (adCount > 0) {
@@ -41,9 +41,9 @@ public class VideoAdManager extends AdContext {
             this.adCount = 1;
         }
 
-        // Heights below 1 are raised to 1.
-        if (height < 1) {
-            this.height = 1;
+        // Orientations below 1 are raised to 1.
+        if (orientation < 1) {
+            this.orientation = 1;
         }
 
         // Any timeout below 3 is replaced with 5, so 2 becomes 5 while 3 stays 3.
@@ -198,7 +198,7 @@ public class VideoAdManager extends AdContext {
 
     public void show() {
         if (null != currentAdapter && currentAdapter instanceof VideoAdapter) {
-            ((VideoAdapter) currentAdapter).release();
+            ((VideoAdapter) currentAdapter).show();
         }
     }
 

@@ -18,9 +18,9 @@ import java.util.List;
 public abstract class TemplateAdAdapter extends AdNetworkAdapter {
     protected AdPlace adPlace;
     protected AdViewTemplateListener listener;
-    protected int adMode;
-    protected int adLayout;
-    protected int adStyle;
+    protected int adWidth;
+    protected int adHeight;
+    protected int adCount;
 
     @Override
     protected void initAdapter(Context activity, final AdContext adContext, final Ration ration) {
@@ -29,9 +29,9 @@ public abstract class TemplateAdAdapter extends AdNetworkAdapter {
         this.ration = ration;
         key = ((TemplateAdView) adContextRef.get()).adKey;
         uuid = ((TemplateAdView) adContextRef.get()).uuid;
-        adStyle = ((TemplateAdView) adContextRef.get()).adCount;
-        adMode = ((TemplateAdView) adContextRef.get()).adWidth;
-        adLayout = ((TemplateAdView) adContextRef.get()).adHeight;
+        adCount = ((TemplateAdView) adContextRef.get()).adCount;
+        adWidth = ((TemplateAdView) adContextRef.get()).adWidth;
+        adHeight = ((TemplateAdView) adContextRef.get()).adHeight;
     }
 
     public abstract void setListener(AdViewTemplateListener listener);
@@ -51,7 +51,7 @@ public abstract class TemplateAdAdapter extends AdNetworkAdapter {
             return false;
         }
         adPlace = ration.adplaces.get(0);
-        adStyle = ((TemplateAdView) adContextRef.get()).adCount;
+        adCount = ((TemplateAdView) adContextRef.get()).adCount;
         return true;
     }
 

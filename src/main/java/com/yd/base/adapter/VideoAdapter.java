@@ -18,8 +18,8 @@ public abstract class VideoAdapter extends AdNetworkAdapter {
     protected AdPlace adPlace;
     protected AdViewVideoListener videoListener;
 
-    protected int adMode;
-    protected int adStyle;
+    protected int orientation;
+    protected int adCount;
     @Override
     protected void initAdapter(Context activity, final AdContext adContext, final Ration ration) {
         super.initAdapter(activity, adContext, ration);
@@ -27,8 +27,8 @@ public abstract class VideoAdapter extends AdNetworkAdapter {
         this.ration = ration;
         key = ((VideoAdManager) adContextRef.get()).adKey;
         uuid = ((VideoAdManager) adContextRef.get()).uuid;
-        adStyle = ((VideoAdManager) adContextRef.get()).adCount;
-        adMode = ((VideoAdManager) adContextRef.get()).height;
+        adCount = ((VideoAdManager) adContextRef.get()).adCount;
+        orientation = ((VideoAdManager) adContextRef.get()).orientation;
         isResultReturn = ((VideoAdManager) adContextRef.get()).finished;
         videoListener = (AdViewVideoListener) adContext.getListener(key, "_video");
     }
@@ -73,7 +73,7 @@ public abstract class VideoAdapter extends AdNetworkAdapter {
         videoListener.onAdClick();
     }
 
-    public void release() {}
+    public void show() {}
 
     public boolean isVideoPrepared(){
         return videoPrepared;
