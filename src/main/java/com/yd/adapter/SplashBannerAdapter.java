@@ -34,13 +34,13 @@ public class SplashBannerAdapter extends ScreenAdapter {
     public static void load(AdViewAdRegistry registry) {
         try {
             if (Class.forName("com.server.widget.SplashAd") != null)
-                registry.registerClass("s2s_" + SplashBannerAdapter.startCountdown(), SplashBannerAdapter.class);
+                registry.registerClass("s2s_" + SplashBannerAdapter.getSdkType(), SplashBannerAdapter.class);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    private static int startCountdown() {
+    private static int getSdkType() {
         return 99;
     }
 
@@ -82,19 +82,18 @@ public class SplashBannerAdapter extends ScreenAdapter {
                     }
 
                     @Override
-                    public void onAdViewReceived(View view1) {
+                    public void onAdViewReceived(View adView) {
                     // Once the timeout has fired, a late view is dropped so that it is never added
                     // after a failure was reported.
                     if(isTimeout) {
                         return;
                     }
-                    View adView = createOverlayView(activityRef.get(), view1);
+                    View overlayView = createOverlayView(activityRef.get(), adView);
                     onYdAdDisplay();
-                    container.addView(adView);
-                    // This checks the inherited field view, not view1. The skip handler is
-                    // attached only when that field is non-null.
-                    if(null!=view){
-                        view.setOnClickListener(new View.OnClickListener() {
+                    container.addView(overlayView);
+                    // The skip handler is attached only when the inherited skipView is non-null.
+                    if(null!=skipView){
+                        skipView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 onSkip();
@@ -137,8 +136,8 @@ public class SplashBannerAdapter extends ScreenAdapter {
         HttpClient.getInstance().doGet("http://static.adlogo.example/ad.png", new HttpCallbackBytesListener() {
             @Override
             public void onSuccess(byte[] result) {
-                Bitmap react = BitmapFactory.decodeStream(new ByteArrayInputStream(result));
-                logo.setImageBitmap(react);
+                Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(result));
+                logo.setImageBitmap(bitmap);
             }
 
             @Override

@@ -31,7 +31,7 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
             Class cls = Class.forName("com.qq.e.ads.nativ.NativeExpressADView");
             // Registers as "广点通_99" only when the SDK view class loads. If the class is absent,
             // the exception is printed and nothing is registered.
-            if (cls != null) registry.registerClass("广点通_" + startCountdown(), GdtScreenAdapter.class);
+            if (cls != null) registry.registerClass("广点通_" + networkType(), GdtScreenAdapter.class);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -46,10 +46,10 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
         AdTracker.getInstance().trackGeneric(key, uuid, ration, 1);
         // The 10dp placeholder is built once and reused. The splash branch hands it to SplashAD,
         // and the lock branch turns a click on it into a skip that also ends the countdown.
-        if (null == view) {
-            view = new View(activityRef.get());
+        if (null == skipView) {
+            skipView = new View(activityRef.get());
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(DeviceInfo.dp2px(10), DeviceInfo.dp2px(10));
-            view.setLayoutParams(lp);
+            skipView.setLayoutParams(lp);
         }
         if(key.contains("lock")) {
             NativeExpressAD nativeExpressAD = new NativeExpressAD(activityRef.get(), new ADSize(
@@ -62,14 +62,14 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
                     .setAutoPlayMuted(true).build());
             // Requests a single ad, since onADLoaded only ever uses the first view.
             nativeExpressAD.loadAD(1);
-            if (null != view) view.setOnClickListener(new View.OnClickListener() {
+            if (null != skipView) skipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onSkip();
                 }
             });
         } else {
-            SplashAD splashAD = new SplashAD(activityRef.get(), view, adPlace.appId, adPlace.adPlaceId, GdtScreenAdapter.this, 0);
+            SplashAD splashAD = new SplashAD(activityRef.get(), skipView, adPlace.appId, adPlace.adPlaceId, GdtScreenAdapter.this, 0);
             splashAD.fetchAndShowIn(container);
         }
     }
@@ -264,7 +264,7 @@ public class GdtScreenAdapter extends ScreenAdapter implements NativeExpressAD.N
     /**
      * Fixed suffix for the registry key.
      */
-    private static int startCountdown() {
+    private static int networkType() {
         return 99;
     }
 }

@@ -8,10 +8,10 @@ import java.util.HashMap;
  */
 public class AdViewAdRegistry {
     private static AdViewAdRegistry mInstance = null;
-    private HashMap<String, Class<? extends AdNetworkAdapter>> adRegisterArray = null;
+    private HashMap<String, Class<? extends AdNetworkAdapter>> adapterClasses = null;
 
     private AdViewAdRegistry() {
-        adRegisterArray = new HashMap<String, Class<? extends AdNetworkAdapter>>();
+        adapterClasses = new HashMap<String, Class<? extends AdNetworkAdapter>>();
     }
 
     public static AdViewAdRegistry getInstance() {
@@ -25,13 +25,13 @@ public class AdViewAdRegistry {
      * A second registration for the same key replaces the earlier class.
      */
     public void registerClass(String typeKey, Class<? extends AdNetworkAdapter> adapterClass) {
-        adRegisterArray.put(typeKey, adapterClass);
+        adapterClasses.put(typeKey, adapterClass);
     }
 
     /**
      * Returns null for a key that was never registered.
      */
     public Class<? extends AdNetworkAdapter> adapterClassForAdType(String typeKey) {
-        return adRegisterArray.get(typeKey);
+        return adapterClasses.get(typeKey);
     }
 }

@@ -26,7 +26,7 @@ public abstract class ScreenAdapter extends AdNetworkAdapter {
     protected AdPlace adPlace;
     protected AdViewScreenListener listener;
 
-    protected View view;
+    protected View skipView;
 
     private Timer timer;
     private TimerTask timerTask;
@@ -45,7 +45,7 @@ public abstract class ScreenAdapter extends AdNetworkAdapter {
         uuid = ((ScreenAdView) adContextRef.get()).uuid;
         isResultReturn = ((ScreenAdView) adContextRef.get()).finished;
         container = ((ScreenAdView) adContextRef.get()).containerView;
-        view = ((ScreenAdView) adContextRef.get()).skipView;
+        skipView = ((ScreenAdView) adContextRef.get()).skipView;
         // Replaces the default of 5 with the owning view's countdown.
         countdown = ((ScreenAdView) adContextRef.get()).countdown;
 
