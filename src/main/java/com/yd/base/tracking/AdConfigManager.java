@@ -32,15 +32,15 @@ public class AdConfigManager {
         return instance;
     }
 
-    public void requestConfig(String mid, int adWidth, int adHeigh, int adCount, final ApiListener listener) {
+    public void requestConfig(String mid, int adWidth, int adHeight, int adCount, final ApiListener listener) {
         String url = "http://api.example:8081/yd3/mediaconfig/v/3";
         Map<String,String>map=new HashMap<>();
-        map.put("data", Crypto.getInstance().encrypt(buildRequestParams(mid, adWidth, adHeigh, adCount).toString()));
+        map.put("data", Crypto.getInstance().encrypt(buildRequestParams(mid, adWidth, adHeight, adCount).toString()));
 
         HttpClient.getInstance().doPost(url,map, new HttpCallbackStringListener() {
             @Override
-            public void onSuccess(String date) {
-                parseResponse(date,listener);
+            public void onSuccess(String response) {
+                parseResponse(response,listener);
             }
 
             @Override
@@ -50,7 +50,7 @@ public class AdConfigManager {
         });
     }
 
-    private JSONObject buildRequestParams(String mid, int adWidth, int adHeigh, int adCount) {
+    private JSONObject buildRequestParams(String mid, int adWidth, int adHeight, int adCount) {
         JSONObject myParam = new JSONObject();
          String width ="";
         String height ="";
@@ -82,7 +82,7 @@ public class AdConfigManager {
             }
             JSONObject image = new JSONObject();
             image.putOpt("width", adWidth);
-            image.putOpt("height", adHeigh);
+            image.putOpt("height", adHeight);
             myParam.putOpt("image", image);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -105,11 +105,11 @@ public class AdConfigManager {
         }
 
         if (response != null) {
-            String json = response.optString("data");
+            String encrypted = response.optString("data");
             JSONObject data;
             try {
-                String str = Crypto.getInstance().decrypt(json);
-                data = new JSONObject(str);
+                String decrypted = Crypto.getInstance().decrypt(encrypted);
+                data = new JSONObject(decrypted);
             } catch (Exception e) {
                 e.printStackTrace();
                 listener.onFailed("config data is unreadable");

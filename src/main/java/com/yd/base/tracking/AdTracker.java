@@ -91,7 +91,7 @@ public class AdTracker {
 
                 HttpClient.getInstance().doGet(url, new HttpCallbackStringListener() {
                     @Override
-                    public void onSuccess(String date) {
+                    public void onSuccess(String response) {
                     }
 
                     @Override
