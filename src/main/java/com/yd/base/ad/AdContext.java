@@ -94,7 +94,7 @@ public abstract class AdContext {
         }
     }
 
-    protected void putListener(String adKey, String adType, Object object) {
+    protected void putListener(String adKey, String adType, Object listener) {
         // The key gets adType appended unless adType is empty or the key already ends in a known
         // suffix. For example, "abc" with "_native" is stored as "abc_native", while "abc_native"
         // stays as it is. getListener applies the same rule, so both must change together. An
@@ -110,35 +110,35 @@ public abstract class AdContext {
         if (adType.equals("_banner")) {
             if (null == bannerListeners)
                 bannerListeners = new HashMap<>();
-            bannerListeners.put(adKey, (AdViewBannerListener) object);
+            bannerListeners.put(adKey, (AdViewBannerListener) listener);
         } else if (adType.equals("_spread")) {
             if (null == spreadListeners)
                 spreadListeners = new HashMap<>();
-            spreadListeners.put(adKey, (AdViewSpreadListener) object);
+            spreadListeners.put(adKey, (AdViewSpreadListener) listener);
         } else if (adType.equals("_screen")) {
             if (null == screenListeners)
                 screenListeners = new HashMap<>();
-            screenListeners.put(adKey, (AdViewScreenListener) object);
+            screenListeners.put(adKey, (AdViewScreenListener) listener);
         } else if (adType.equals("_icon")) {
             if (null == iconListeners)
                 iconListeners = new HashMap<>();
-            iconListeners.put(adKey, (AdViewIconListener) object);
+            iconListeners.put(adKey, (AdViewIconListener) listener);
         } else if (adType.equals("_native")) {
             if (null == nativeListeners)
                 nativeListeners = new HashMap<>();
-            nativeListeners.put(adKey, (AdViewNativeListener) object);
+            nativeListeners.put(adKey, (AdViewNativeListener) listener);
         } else if (adType.equals("_template")) {
             if (null == templateListeners)
                 templateListeners = new HashMap<>();
-            templateListeners.put(adKey, (AdViewTemplateListener) object);
+            templateListeners.put(adKey, (AdViewTemplateListener) listener);
         } else if (adType.equals("_interstitial")) {
             if (null == interstitialListeners)
                 interstitialListeners = new HashMap<>();
-            interstitialListeners.put(adKey, (AdViewInterstitialListener) object);
+            interstitialListeners.put(adKey, (AdViewInterstitialListener) listener);
         } else if (adType.equals("_video")) {
             if (null == videoListeners)
                 videoListeners = new HashMap<>();
-            videoListeners.put(adKey, (AdViewVideoListener) object);
+            videoListeners.put(adKey, (AdViewVideoListener) listener);
         } else
             Logger.warn("error suffix");
     }
@@ -198,21 +198,21 @@ public abstract class AdContext {
 
         double sumWeight = 0;
         Iterator<Ration> it = rations.iterator();
-        boolean find = false;
+        boolean found = false;
         Ration ration = new Ration();
         while (it.hasNext()) {
             ration = it.next();
 
             sumWeight += ration.weight;
             if (sumWeight >= point) {
-                find = true;
+                found = true;
                 break;
             }
         }
         // Weights summing below 100 leave the rest of the range to s2s: with 30 and 50, a point of
         // 90 matches nothing. The s2s ration copies the type of the first ad place of the last
         // ration scanned, and remainingRations keeps its previous contents.
-        if (!find) { //广告主有效单没法适用，返回S2S流量
+        if (!found) { //广告主有效单没法适用，返回S2S流量
             Ration s2sRation = new Ration();
             s2sRation.name = "s2s";
             s2sRation.type = 1;
@@ -307,7 +307,6 @@ public abstract class AdContext {
                     loadAd(nextRation, adType);
                 } else {
                     fallbackS2s(adType);
-                    return;
                 }
             }
         } catch (Throwable t) {
@@ -355,7 +354,6 @@ public abstract class AdContext {
                     loadNative(nextRation, listener);
                 } else {
                     fallbackNative(listener);
-                    return;
                 }
             }
         } catch (Throwable t) {
@@ -385,7 +383,6 @@ public abstract class AdContext {
                     loadTemplate(nextRation, listener);
                 } else {
                     fallbackTemplate(listener);
-                    return;
                 }
             }
         } catch (Throwable t) {
@@ -430,7 +427,6 @@ public abstract class AdContext {
         currentAdapter = AdNetworkAdapter.handleAd(contextRef.get(), this, s2sRation);
         if (currentAdapter != null)
             currentAdapter.handle();
-        return;
     }
 
     void fallbackNative(AdViewNativeListener listener) {

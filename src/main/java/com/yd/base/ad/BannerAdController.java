@@ -172,7 +172,7 @@ public class BannerAdController extends AdContext {
                         if ("头条".equals(ration.name) && ration.adplaces != null && ration.adplaces.size() > 0) {
                             AdPlace adPlace = ration.adplaces.get(0);
                             if (adPlace != null) {
-                                AppConfig.getInstance().put("tt_app_id", (Object) adPlace.appId);
+                                AppConfig.getInstance().put("tt_app_id", adPlace.appId);
                             }
                         }
                         loadAd(ration, "_banner");

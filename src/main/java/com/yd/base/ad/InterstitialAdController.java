@@ -132,14 +132,14 @@ public class InterstitialAdController extends AdContext {
                                             // Without the activity no dialog can be shown, so that
                                             // is a failure. Display is reported before the dialog
                                             // is shown, and marks finished through the wrapper.
-                                            Context context1 = context.get();
-                                            if (context1 == null) {
+                                            Context hostContext = context.get();
+                                            if (hostContext == null) {
                                                 interstitialListener.onAdFailed(new YdError("未能获取到上下文"));
                                                 return;
                                             }
                                             interstitialListener.onAdDisplay();
-                                            AdDialog mDialog = new AdDialog(context1, view);
-                                            mDialog.show();
+                                            AdDialog dialog = new AdDialog(hostContext, view);
+                                            dialog.show();
                                         }
                                     }
 

@@ -184,7 +184,7 @@ public class NativeAdView extends AdContext {
                 if ("头条".equals(ration.name) && ration.adplaces != null && ration.adplaces.size() > 0) {
                     AdPlace adPlace = ration.adplaces.get(0);
                     if (adPlace != null) {
-                        AppConfig.getInstance().put("tt_app_id", (Object) adPlace.appId);
+                        AppConfig.getInstance().put("tt_app_id", adPlace.appId);
                     }
                 }
                 loadNative(ration, new AdViewNativeListener() {
@@ -427,7 +427,7 @@ public class NativeAdView extends AdContext {
             if (!TextUtils.isEmpty(info.miniPath) && info.miniPath.trim().length() > 0) {
                 req.path = info.miniPath;/// 拉起小程序页面的可带参路径，不填默认拉起小程序首页
             }
-            req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             // The click URL is requested right after sendReq; its response and any error are
             // ignored.
             api.sendReq(req);

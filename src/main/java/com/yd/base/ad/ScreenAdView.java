@@ -194,9 +194,9 @@ public class ScreenAdView extends AdContext {
             }
 
             @Override
-            public void onAdTick(int millisUntilFinished) {
+            public void onAdTick(int time) {
                 if (listener == null) return;
-                listener.onAdTick(millisUntilFinished);
+                listener.onAdTick(time);
             }
 
             @Override

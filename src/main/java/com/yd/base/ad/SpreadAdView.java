@@ -168,7 +168,7 @@ public class SpreadAdView extends AdContext {
                         // the first place's appId is stored under tt_app_id before showing.
                         if ("头条".equals(ration.name) && ration.adplaces != null && ration.adplaces.size() > 0) {
                             AdPlace adPlace = ration.adplaces.get(0);
-                            if (adPlace != null) AppConfig.getInstance().put("tt_app_id", (Object) adPlace.appId);
+                            if (adPlace != null) AppConfig.getInstance().put("tt_app_id", adPlace.appId);
                         }
 
                         loadAd(ration, "_spread");
@@ -327,7 +327,7 @@ public class SpreadAdView extends AdContext {
 
         float radius = DeviceInfo.dp2px(15);
         // Eight values give each of the four corners an x and y radius of 15dp.
-        float[] outR = new float[]{radius + 0, radius + 0, radius + 0, radius + 0, radius + 0, radius + 0, radius + 0, radius + 0};
+        float[] outR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         float[] inR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         RectF inset = new RectF(0, 0, 0, 0);
         ShapeDrawable shapeDrawable = new ShapeDrawable();
@@ -345,7 +345,7 @@ public class SpreadAdView extends AdContext {
         skipButton.setVisibility(View.VISIBLE);
 
         skipButton.setText("跳过");
-        skipButton.setTextColor(Color.parseColor("#ffffff"));
+        skipButton.setTextColor(Color.WHITE);
 
         if (skipListener != null) {
             skipButton.setOnClickListener(skipListener);

@@ -7,7 +7,6 @@ import android.view.View;
 import com.yd.base.interfaces.AdViewTemplateListener;
 import com.yd.base.tracking.AdConfigManager;
 import com.yd.common.listener.ApiListener;
-import com.yd.common.pojo.AdInfoPoJo;
 import com.yd.common.pojo.AdPlace;
 import com.yd.common.pojo.AdRation;
 import com.yd.common.pojo.Ration;
@@ -135,10 +134,6 @@ public class TemplateAdView extends AdContext {
                 if (TemplateAdView.this.adCount < 1) TemplateAdView.this.adCount = adRation.adCount;
                 remaining = TemplateAdView.this.adCount;
 
-                if (adRation.adInfos != null && adRation.adInfos.size() > 0) {
-                    for (AdInfoPoJo adInfoPoJo : adRation.adInfos) {
-                    }
-                }
                 remaining -= views.size();
 
                 // Example: 3 wanted and none collected gives remaining 3. If a ration then returns
@@ -164,7 +159,7 @@ public class TemplateAdView extends AdContext {
             private void applyRation(Ration ration) {
                 if ("头条".equals(ration.name) && ration.adplaces != null && ration.adplaces.size() > 0) {
                     AdPlace adPlace = ration.adplaces.get(0);
-                    if (adPlace != null) AppConfig.getInstance().put("tt_app_id", (Object) adPlace.appId);
+                    if (adPlace != null) AppConfig.getInstance().put("tt_app_id", adPlace.appId);
                 }
 
                 loadTemplate(ration, new AdViewTemplateListener() {

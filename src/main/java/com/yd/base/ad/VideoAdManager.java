@@ -107,9 +107,6 @@ public class VideoAdManager extends AdContext {
                                     @Override
                                     public void onAdViewReceived(View adView) {
                                         finished = true;
-                                        if (null == videoListener) {
-                                            return;
-                                        }
                                     }
 
                                     @Override
@@ -149,7 +146,7 @@ public class VideoAdManager extends AdContext {
                             if (null != ration.adplaces && ration.adplaces.size() > 0) {
                                 AdPlace adPlace = ration.adplaces.get(0);
                                 if (null != adPlace) {
-                                    AppConfig.getInstance().put("tt_app_id", (Object) adPlace.appId);
+                                    AppConfig.getInstance().put("tt_app_id", adPlace.appId);
                                 }
                             }
                         }
