@@ -17,12 +17,7 @@ public class StringUtils {
 	 * @param size  文件大小，单位：byte
 	 */
 	public static String bytesToHuman(long size) {
-		long Kb = 1024;
-		long Mb = Kb * 1024;
-		long Gb = Mb * 1024;
-		long Tb = Gb * 1024;
-		
-		long[] mDivisor = new long[] {Tb, Gb, Mb, Kb, 1};
+		long[] mDivisor = new long[] {T, G, M, K, 1};
 		String[] mUnit = new String[] {"TB", "GB", "MB", "KB", "B"};
 		
 		// Zero and negative sizes both give "0 B".
@@ -44,7 +39,7 @@ public class StringUtils {
 	}
 	
 	private static String format(long size, long divisor, String unit) {
-		double result = divisor > 1 ? (double) size / (double) divisor : (double) size;
+		double result = divisor > 1 ? (double) size / divisor : size;
 		return new DecimalFormat("#.##").format(result) + " " + unit;
 	}
 }
