@@ -105,7 +105,7 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
                     }
 
                     @Override
-                    public void onADStatusChanged(NativeADDataRef status) {
+                    public void onADStatusChanged(NativeADDataRef nativeADDataRef) {
                     }
                 });
                 nativeAD.loadAD(adCount);
@@ -176,10 +176,10 @@ public class GdtNativeAdapter extends NativeAdapter implements NativeADUnifiedLi
         }
 
         List<YdNativePojo> nativePojos = new ArrayList<>();
-        for (NativeUnifiedADData nativeADDataRef : list) {
-            if (nativeADDataRef.getAdPatternType() != 1) continue;
-            int index = list.indexOf(nativeADDataRef);
-            YdNativePojo ydNative = new NativePojoConverter().toPojo(index, nativeADDataRef, GdtNativeAdapter.this);
+        for (NativeUnifiedADData unifiedData : list) {
+            if (unifiedData.getAdPatternType() != 1) continue;
+            int index = list.indexOf(unifiedData);
+            YdNativePojo ydNative = new NativePojoConverter().toPojo(index, unifiedData, GdtNativeAdapter.this);
             ydNative.uuid = uuid;
             nativePojos.add(ydNative);
         }

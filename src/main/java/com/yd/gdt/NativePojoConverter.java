@@ -34,13 +34,13 @@ public class NativePojoConverter {
                 // its old index in that parent.
                 ViewGroup rootGroup = (ViewGroup) viewGroup.getParent();
                 ViewGroup.LayoutParams params = viewGroup.getLayoutParams();
-                int index = rootGroup.indexOfChild(viewGroup);
+                int childIndex = rootGroup.indexOfChild(viewGroup);
                 rootGroup.removeView(viewGroup);
 
                 adContainer = new NativeAdContainer(viewGroup.getContext());
                 adContainer.addView(viewGroup);
                 adContainer.setLayoutParams(params);
-                rootGroup.addView(adContainer, index);
+                rootGroup.addView(adContainer, childIndex);
             }
 
             @Override

@@ -1,6 +1,5 @@
 package com.yd.tt;
 
-import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdManager;
@@ -104,9 +103,7 @@ public class TtInteractionAdapter extends InterstitialAdapter {
                         public void onInstalled(String fileName, String appName) {}
                     });
                 }
-                // activityRef must hold an Activity; any other context throws ClassCastException
-                // here.
-                ad.showInteractionAd((Activity) activityRef.get());
+                ad.showInteractionAd(activityRef.get());
             }
         });
     }

@@ -33,7 +33,7 @@ public class TtRewardVideoAdapter extends VideoAdapter {
         Class cls;
         try {
             cls = Class.forName("com.bytedance.sdk.openadsdk.TTRewardVideoAd");
-        } catch (ClassNotFoundException localClassNotFoundException) {
+        } catch (ClassNotFoundException e) {
             return;
         }
         if (cls != null) {
@@ -65,7 +65,7 @@ public class TtRewardVideoAdapter extends VideoAdapter {
         }
         TTAdNative mTTAdNative = ttAdManager.createAdNative(activityRef.get());
         // adCount and orientation are passed unchanged from the base fields.
-        AdSlot allSlot = new AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adPlace.adPlaceId)
                 .setSupportDeepLink(true)
                 .setAdCount(adCount)
@@ -75,10 +75,10 @@ public class TtRewardVideoAdapter extends VideoAdapter {
 
         // onRewardVideoCached does nothing, so readiness is signalled on load, before caching
         // completes.
-        mTTAdNative.loadRewardVideoAd(allSlot, new TTAdNative.RewardVideoAdListener() {
+        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int code, String s) {//失败
-                onLoadFailed(new YdError(code, s));
+            public void onError(int code, String message) {//失败
+                onLoadFailed(new YdError(code, message));
             }
 
             @Override

@@ -32,20 +32,20 @@ public class TtSplashAdapter extends SpreadAdapter {
      * initialised only when a Context and a non-empty "tt_app_id" are given. Without them the
      * class is still registered, but handle() ends in "no ad fill".
      */
-    public static void registerAdapter(AdViewAdRegistry registry, Context... mContext) {
+    public static void registerAdapter(AdViewAdRegistry registry, Context... context) {
         Class cls;
         try {
             cls = Class.forName("com.bytedance.sdk.openadsdk.TTAdNative");
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            localClassNotFoundException.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
             return;
         }
         if (cls != null) {
             registry.registerClass("头条_" + getAdTypeId(), TtSplashAdapter.class);
-            if (mContext != null && mContext.length > 0) {
+            if (context != null && context.length > 0) {
                 String app_id = AppConfig.getInstance().getString("tt_app_id");
                 if (!TextUtils.isEmpty(app_id)) {
-                    TTAdManagerHolder.init(mContext[0], app_id);
+                    TTAdManagerHolder.init(context[0], app_id);
                 }
             }
         }
@@ -73,8 +73,8 @@ public class TtSplashAdapter extends SpreadAdapter {
 
                 @MainThread
                 @Override
-                public void onError(int i, String s) {
-                    disposeError(new YdError(i, s));
+                public void onError(int code, String message) {
+                    disposeError(new YdError(code, message));
                 }
 
                 @MainThread

@@ -26,7 +26,7 @@ public class TtPojoTransfer {
     public YdNativePojo ttToYd(int index,TTFeedAd ttFeedAd,TtFeedAdapter adapter){
         this.ttFeedAd=ttFeedAd;
         this.adapter=adapter;
-        // bindViewGroup and bindClickViews must run before render, because func hands those fields
+        // bindViewGroup and bindClickViews must run before render, because registerInteraction hands those fields
         // to registerViewForInteraction.
         ydNativePojo=new YdNativePojo() {
             @Override
@@ -39,11 +39,11 @@ public class TtPojoTransfer {
             }
             @Override
             public void render() {//注册视图交互
-                func(index, uuid);
+                registerInteraction(index, uuid);
             }
             @Override
             public void reportDisplay() {//上报曝光
-                // The isReportExposure flag is shared with onAdShow in func, so exposure is
+                // The isReportExposure flag is shared with onAdShow in registerInteraction, so exposure is
                 // reported at most once, whichever fires first.
                 if(isReportExposure) return;
                 isReportExposure=true;
@@ -86,7 +86,7 @@ public class TtPojoTransfer {
         }
     }
 
-    private void func(int index,String uuid){
+    private void registerInteraction(int index,String uuid){
         // The same list serves as both the click views and the creative views. Both click
         // callbacks report the same index.
         ttFeedAd.registerViewForInteraction(viewGroup,clickViewList, clickViewList, new TTNativeAd.AdInteractionListener() {//广告交互回调
