@@ -49,32 +49,22 @@ public class AdRationParser {
             for (int x = 0; x < adv.length(); x++) {
                 Ration ration = new Ration();
                 JSONObject adv_obj = adv.optJSONObject(x);
-                int advertiserId = adv_obj.optInt("advertiserId");
-                String name = adv_obj.optString("name");
-                int priority = adv_obj.optInt("priority");
-                int type = adv_obj.optInt("type");
-                double weight = adv_obj.optDouble("weight");
-                int isNative = adv_obj.optInt("isNative");
-                ration.advertiserId = advertiserId;
-                ration.name = name;
-                ration.weight = weight;
-                ration.priority = priority;
-                ration.type = type;
-                ration.isNative = isNative;
+                ration.advertiserId = adv_obj.optInt("advertiserId");
+                ration.name = adv_obj.optString("name");
+                ration.weight = adv_obj.optDouble("weight");
+                ration.priority = adv_obj.optInt("priority");
+                ration.type = adv_obj.optInt("type");
+                ration.isNative = adv_obj.optInt("isNative");
                 List<AdPlace> list = new ArrayList<>();
                 JSONArray adplaces = adv_obj.optJSONArray("adplaces");
                 if (adplaces != null && adplaces.length() > 0) {
                     for (int y = 0; y < adplaces.length(); y++) {
                         AdPlace adPlace = new AdPlace();
                         JSONObject adplace_obj = adplaces.optJSONObject(y);
-                        String appId = adplace_obj.optString("appId");
-                        String adPlaceId = adplace_obj.optString("adPlaceId");
-                        String advertiserId2 = adplace_obj.optString("advertiserId");
-                        int type1 = adplace_obj.optInt("type");
-                        adPlace.adPlaceId = adPlaceId;
-                        adPlace.appId = appId;
-                        adPlace.advertiserId = advertiserId2;
-                        adPlace.type = type1;
+                        adPlace.adPlaceId = adplace_obj.optString("adPlaceId");
+                        adPlace.appId = adplace_obj.optString("appId");
+                        adPlace.advertiserId = adplace_obj.optString("advertiserId");
+                        adPlace.type = adplace_obj.optInt("type");
                         list.add(adPlace);
                     }
                     ration.typeKey = ration.name + "_" + list.get(0).type;
@@ -84,19 +74,14 @@ public class AdRationParser {
             }
         }
         adRation.advertiser = advertiser;
-        int ret = jsonObject.optInt("ret");
-        boolean closeADVEntry = jsonObject.optBoolean("closeADVEntry");
-        boolean closeHMT = jsonObject.optBoolean("closeHMT");
-        String uuid = jsonObject.optString("uuid");
-        int adCount = jsonObject.optInt("adCount", 1);
-        adRation.ret = ret;
-        adRation.closeADVEntry = closeADVEntry;
-        adRation.closeHMT = closeHMT;
-        adRation.uuid = uuid;
-        adRation.adCount = adCount;
+        adRation.ret = jsonObject.optInt("ret");
+        adRation.closeADVEntry = jsonObject.optBoolean("closeADVEntry");
+        adRation.closeHMT = jsonObject.optBoolean("closeHMT");
+        adRation.uuid = jsonObject.optString("uuid");
+        adRation.adCount = jsonObject.optInt("adCount", 1);
         //解析广告明细
         JSONArray adInfos = jsonObject.optJSONArray("adInfos");
-        adRation.adInfos = AdRationParser.getInstance().parseAdInfos(adInfos);
+        adRation.adInfos = parseAdInfos(adInfos);
         return adRation;
     }
 

@@ -25,10 +25,9 @@ public class Ration implements Serializable,Comparable<Ration>{
 
     @Override
     public int compareTo(Ration o) {
-        int priority=o.priority;
-        if(this.priority<priority)
+        if(this.priority<o.priority)
             return -1 ;
-        if(this.priority>priority)
+        if(this.priority>o.priority)
             return 1;
         return 0;
     }
