@@ -84,11 +84,11 @@ public class YdSlideBanner {
                     }
 
                     @Override
-                    public void onAdClick(int i) {
+                    public void onAdClick(int position) {
                         if (listener != null) {
                             // This callback carries no page, so the listener gets an empty string
                             // here.
-                            listener.onViewClicked(i, "");
+                            listener.onViewClicked(position, "");
                         }
                     }
 
@@ -104,13 +104,12 @@ public class YdSlideBanner {
     private int getMobileWidth() {
         // If no WindowManager is returned, dm keeps its zero fields, so the width and the derived
         // height both become 0.
-        WindowManager WM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        if (WM != null) {
-            WM.getDefaultDisplay().getMetrics(dm);
+        if (windowManager != null) {
+            windowManager.getDefaultDisplay().getMetrics(dm);
         }
-        int widthPixels = dm.widthPixels;
-        return widthPixels;
+        return dm.widthPixels;
     }
 
     public void destroy() {

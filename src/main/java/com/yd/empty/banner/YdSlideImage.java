@@ -84,14 +84,14 @@ public class YdSlideImage {
                             }
                             // A new loader is made on each display, so its call counter starts
                             // again at 0.
-                            banner.setImageLoader(new GlideImageLoader(ydImageLoader));
+                            banner.setImageLoader(new HostImageLoader(ydImageLoader));
                             banner.setImages(imgList);
                             banner.start();
                         }
                     }
 
                     @Override
-                    public void onAdClick(int i) {
+                    public void onAdClick(int position) {
                     }
 
                     @Override
@@ -102,13 +102,12 @@ public class YdSlideImage {
     }
 
     private int getMobileWidth() {
-        WindowManager WM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        if (WM != null) {
-            WM.getDefaultDisplay().getMetrics(dm);
+        if (windowManager != null) {
+            windowManager.getDefaultDisplay().getMetrics(dm);
         }
-        int widthPixels = dm.widthPixels;
-        return widthPixels;
+        return dm.widthPixels;
     }
 
     /**
@@ -116,13 +115,13 @@ public class YdSlideImage {
      * binds ad k - 1. With 3 ads, calls 1 to 3 bind ads 0 to 2, while call 0 and any call after 3
      * only load the image.
      */
-    public class GlideImageLoader extends ImageLoader {
+    public class HostImageLoader extends ImageLoader {
 
         YdImageLoader ydImageLoader;
 
         int index = 0;
 
-        public GlideImageLoader(YdImageLoader ydImageLoader) {
+        public HostImageLoader(YdImageLoader ydImageLoader) {
             this.ydImageLoader = ydImageLoader;
         }
 
