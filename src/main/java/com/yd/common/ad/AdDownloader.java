@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AdDownloader {
     /*下载状态上报: 4 开始下载, 5 下载完成, 6 安装完成*/
-    private static final int STATUS_DOWNLOAD_START = 4;
+    static final int STATUS_DOWNLOAD_START = 4;
     private static final int STATUS_DOWNLOAD_FINISH = 5;
     private static final int STATUS_INSTALL_FINISH = 6;
 

@@ -28,7 +28,6 @@ import com.yd.config.http.HttpCallbackStringListener;
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,13 +146,12 @@ public class AdViewController {
                 for(int j = 0;j < clickurls.size();j++){
                     clickurls.set(j,AdReporter.getInstance().replaceMacros(clickurls.get(j),adInfo));
                 }
-                adInfo.click_notice_urls = clickurls;
             }
         }
 
         final String ac_type = adInfo.ac_type;
         if(ac_type.equals("1") || ac_type.equals("4")){
-            AdDownloader.getInstance().reportStatus(contextRef.get(),adInfo,4);
+            AdDownloader.getInstance().reportStatus(contextRef.get(),adInfo,AdDownloader.STATUS_DOWNLOAD_START);
         }
         if(ac_type.equals("1")){
             Toast.makeText(contextRef.get(), "开始下载...", Toast.LENGTH_SHORT).show();
@@ -163,7 +161,7 @@ public class AdViewController {
             HttpClient.getInstance().doGet(adInfo.click_url,clickCallback);
         } else if(ac_type.equals("5")){
             String uplist = "{\"down_x\":\"%d\",\"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}";
-            String params = String.format(new Locale(uplist).toString(), adInfo.up_x, adInfo.up_y, adInfo.up_x, adInfo.up_y);
+            String params = String.format(uplist, adInfo.up_x, adInfo.up_y, adInfo.up_x, adInfo.up_y);
             //clickurl获取后台的dstlink
             HttpClient.getInstance().doGet(adInfo.click_url + "s=" + DeviceInfo.encode(params),clickCallback);
         }else if (ac_type.equals("6")) {
@@ -182,8 +180,7 @@ public class AdViewController {
                     Toast.makeText(context, "正在启动", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Uri content_url = Uri.parse(adInfoPoJo.deep_url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(adInfoPoJo.deep_url));
                     context.startActivity(intent);
                     //上报deep_url成功
                     AdReporter.getInstance().reportDeepLink(adInfoPoJo.deeplink_notice_urls,1);

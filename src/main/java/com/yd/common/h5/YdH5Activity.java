@@ -51,7 +51,7 @@ public class YdH5Activity extends Activity {
         layoutFrame.setLayoutParams(layoutFrameLp);
 
         RelativeLayout headLayout = new RelativeLayout(this);
-        headLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, DeviceInfo.dp2px(40.0F)));
+        headLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfo.dp2px(40.0F)));
         // initChildView must come before operateClick, which calls setOnClickListener on the three
         // icons it creates.
         initChildView(headLayout);//子控件
@@ -72,13 +72,13 @@ public class YdH5Activity extends Activity {
         bindDownloaderListener();
     }
     private void bindDownloaderListener() {
-        webView.setDownloadListener(new MyWebViewDownLoadListener());
+        webView.setDownloadListener(new BrowserDownloadListener());
     }
     /**
      * Every download the page starts is passed to another app by URL; the user agent, headers,
      * type and length are ignored. A link no installed app can open is dropped.
      */
-    class MyWebViewDownLoadListener implements DownloadListener {
+    class BrowserDownloadListener implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             downloadByBrowser(url);

@@ -52,7 +52,7 @@ public abstract class YdNativePojo {
     /**
      * 点击广告 向广告商 上报
      */
-    public abstract void clickAD(View listener);
+    public abstract void clickAD(View view);
 
     @Override
     public String toString() {
