@@ -111,9 +111,8 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
                 List<YdNativePojo> ydNativePojos = new ArrayList<YdNativePojo>();
                 // The index comes from indexOf, so entries that are equal under equals all get the
                 // first match's position.
-                for (final AdInfoPoJo jo : list) {
-                    YdNativePojo ydp = buildPojo(jo, list.indexOf(jo));
-                    ydNativePojos.add(ydp);
+                for (final AdInfoPoJo adInfo : list) {
+                    ydNativePojos.add(buildPojo(adInfo, list.indexOf(adInfo)));
                 }
                 // An empty list still reaches onAdDisplay as an empty list.
                 if (listener != null) {
@@ -157,7 +156,7 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
      * Wraps one ad for the caller. The index is passed with click callbacks so the caller can tell
      * which ad was tapped.
      */
-    private YdNativePojo buildPojo(final AdInfoPoJo jo, final int index) {
+    private YdNativePojo buildPojo(final AdInfoPoJo adInfo, final int index) {
         YdNativePojo pojo = new YdNativePojo() {
 
             @Override
@@ -189,26 +188,26 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
                                 listener.onAdClick(index);
                             }
                             // The position relative to the parent and on screen are written into
-                            // jo before reportClick is called with it.
-                            jo.r_pos_x = view.getX();
-                            jo.r_pos_y = view.getY();
+                            // adInfo before reportClick is called with it.
+                            adInfo.r_pos_x = view.getX();
+                            adInfo.r_pos_y = view.getY();
 
                             int[] location = new int[2];
                             view.getLocationOnScreen(location);
 
-                            jo.a_pos_x = location[0];
-                            jo.a_pos_y = location[1];
+                            adInfo.a_pos_x = location[0];
+                            adInfo.a_pos_y = location[1];
 
                             //上报点击数据
-                            AdReporter.getInstance().reportClick(jo);
+                            AdReporter.getInstance().reportClick(adInfo);
 
                             //7 拉起小程序，6 deeplink，其余走h5
-                            if ("7".equals(jo.ac_type)) {
-                                launchMiniProgram(activityRef.get(), jo);
-                            } else if ("6".equals(jo.ac_type)) {
-                                openDeepLink(activityRef.get(), jo);
+                            if ("7".equals(adInfo.ac_type)) {
+                                launchMiniProgram(activityRef.get(), adInfo);
+                            } else if ("6".equals(adInfo.ac_type)) {
+                                openDeepLink(activityRef.get(), adInfo);
                             } else {
-                                YdH5Activity.launch(activityRef.get(), jo.click_url);
+                                YdH5Activity.launch(activityRef.get(), adInfo.click_url);
                             }
                         }
                     });
@@ -227,7 +226,7 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
                 //上报展示数据
                 if (!isReportExposure) {
                     isReportExposure = true;
-                    AdReporter.getInstance().reportExposure(jo);
+                    AdReporter.getInstance().reportExposure(adInfo);
                 }
             }
 
@@ -240,39 +239,39 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
                 if (listener != null) {
                     listener.onAdClick(index);
                 }
-                jo.r_pos_x = view.getX();
-                jo.r_pos_y = view.getY();
+                adInfo.r_pos_x = view.getX();
+                adInfo.r_pos_y = view.getY();
 
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
 
-                jo.a_pos_x = location[0];
-                jo.a_pos_y = location[1];
+                adInfo.a_pos_x = location[0];
+                adInfo.a_pos_y = location[1];
 
                 //上报点击数据
-                AdReporter.getInstance().reportClick(jo);
+                AdReporter.getInstance().reportClick(adInfo);
 
                 //7 拉起小程序，6 deeplink，其余走h5
-                if ("7".equals(jo.ac_type)) {
-                    launchMiniProgram(activityRef.get(), jo);
-                } else if ("6".equals(jo.ac_type)) {
-                    openDeepLink(activityRef.get(), jo);
+                if ("7".equals(adInfo.ac_type)) {
+                    launchMiniProgram(activityRef.get(), adInfo);
+                } else if ("6".equals(adInfo.ac_type)) {
+                    openDeepLink(activityRef.get(), adInfo);
                 } else {
-                    YdH5Activity.launch(activityRef.get(), jo.click_url);
+                    YdH5Activity.launch(activityRef.get(), adInfo.click_url);
                 }
             }
         };
 
 
-        pojo.title = jo.title;
-        pojo.desc = jo.description;
-        pojo.iconUrl = jo.logo_icon;
-        pojo.imgUrl = jo.img_url;
+        pojo.title = adInfo.title;
+        pojo.desc = adInfo.description;
+        pojo.iconUrl = adInfo.logo_icon;
+        pojo.imgUrl = adInfo.img_url;
         pojo.uuid = uuid;
-        pojo.appPage = jo.click_url;
+        pojo.appPage = adInfo.click_url;
         // Only ac_type "1" gets the download text; any other value, null included, gets the
         // details text.
-        if ("1".equals(jo.ac_type)) {
+        if ("1".equals(adInfo.ac_type)) {
             pojo.btnText = "开始下载";
         } else {
             pojo.btnText = "查看详情";
@@ -285,55 +284,55 @@ public class NativeAdapter extends com.yd.base.adapter.NativeAdapter {
      * empty, and 2 when anything throws. In the last two cases click_url opens in YdH5Activity
      * instead.
      */
-    private void openDeepLink(Context context, AdInfoPoJo jo) {
+    private void openDeepLink(Context context, AdInfoPoJo adInfo) {
         try {
-            if (!TextUtils.isEmpty(jo.deep_url)) {
+            if (!TextUtils.isEmpty(adInfo.deep_url)) {
 
                 // This only checks that the app is installed. If no activity matches,
                 // startActivity throws and the catch below takes over.
-                if (DeviceInfo.isAppInstalled(jo.app_package)) {
+                if (DeviceInfo.isAppInstalled(adInfo.app_package)) {
 
                     Toast.makeText(context, "正在启动", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     // NEW_TASK lets the activity start from a context that is not an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setData(Uri.parse(jo.deep_url));
+                    intent.setData(Uri.parse(adInfo.deep_url));
                     context.startActivity(intent);
                     //回调合作方
-                    AdReporter.getInstance().reportDeepLink(jo.deeplink_notice_urls, 1);
+                    AdReporter.getInstance().reportDeepLink(adInfo.deeplink_notice_urls, 1);
                 } else {
-                    YdH5Activity.launch(context, jo.click_url);
-                    AdReporter.getInstance().reportDeepLink(jo.deeplink_notice_urls, 3);
+                    YdH5Activity.launch(context, adInfo.click_url);
+                    AdReporter.getInstance().reportDeepLink(adInfo.deeplink_notice_urls, 3);
                 }
             } else {
                 //如果没填写deep_url 就用默认h5唤起
-                YdH5Activity.launch(context, jo.click_url);
-                AdReporter.getInstance().reportDeepLink(jo.deeplink_notice_urls, 3);
+                YdH5Activity.launch(context, adInfo.click_url);
+                AdReporter.getInstance().reportDeepLink(adInfo.deeplink_notice_urls, 3);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            YdH5Activity.launch(context, jo.click_url);
-            AdReporter.getInstance().reportDeepLink(jo.deeplink_notice_urls, 2);
+            YdH5Activity.launch(context, adInfo.click_url);
+            AdReporter.getInstance().reportDeepLink(adInfo.deeplink_notice_urls, 2);
         }
     }
 
-    private void launchMiniProgram(Context context, AdInfoPoJo jo) {
+    private void launchMiniProgram(Context context, AdInfoPoJo adInfo) {
         try {
-            IWXAPI api = WXAPIFactory.createWXAPI(context, jo.wxAppId);
+            IWXAPI api = WXAPIFactory.createWXAPI(context, adInfo.wxAppId);
             //拉起微信小程序
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-            req.userName = jo.miniProgramOriginId; // 填小程序原始id
+            req.userName = adInfo.miniProgramOriginId; // 填小程序原始id
             // A path that is empty or only whitespace is skipped.
-            if (!TextUtils.isEmpty(jo.miniPath) && jo.miniPath.trim().length() > 0)
-                req.path = jo.miniPath;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
+            if (!TextUtils.isEmpty(adInfo.miniPath) && adInfo.miniPath.trim().length() > 0)
+                req.path = adInfo.miniPath;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             // click_url is fetched right after sendReq, whatever sendReq returns. Its response and
             // any error are ignored.
             api.sendReq(req);//微信启动小程序
 
             //回调合作方
-            HttpClient.getInstance().doGet(jo.click_url, new HttpCallbackStringListener() {
+            HttpClient.getInstance().doGet(adInfo.click_url, new HttpCallbackStringListener() {
                 @Override
                 public void onSuccess(String response) {
 
