@@ -204,11 +204,11 @@ public class DeviceInfoProvider {
      * 获取IMSI号
      */
 
-    private String getImsi(Context mContext) {
+    private String getImsi(Context context) {
         // A missing phone-state permission surfaces as an exception, which is logged. An absent
         // manager, an empty ID and an exception all give null.
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) mContext
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager == null) {
                 return null;
@@ -316,8 +316,7 @@ public class DeviceInfoProvider {
                     PackageManager.GET_ACTIVITIES);
             // The returned name is the label resolved by the package manager, not the package
             // name. Any lookup failure gives null.
-            String name = packageInfo.applicationInfo.loadLabel(pm).toString();
-            return name;
+            return packageInfo.applicationInfo.loadLabel(pm).toString();
         } catch (Exception e) {
             return null;
         }
